@@ -1,0 +1,53 @@
+package io.radiobox.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import io.radiobox.R;
+import io.radiobox.fragment.OnBoardingFragment;
+import io.radiobox.session.Session;
+
+/**
+ * First-start introduction: three OnBoardingFragment pages in a pager. Skip or start marks the
+ * introduction as learned and opens MainActivity.
+ */
+public class OnBoardingActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Fragment[] pages = {
+                new OnBoardingFragment(this, Color.rgb(69, 90, 100),
+                        getResources().getString(R.string.FIND_YOUR_FAVORITE_STYLES_AND_RADIO_CHANNELS),
+                        "Kategorilere göz at, sevdiğin radyoları keşfet.", 1),
+                new OnBoardingFragment(this, Color.rgb(69, 90, 100), "Favorilerini kaydet",
+                        "Beğendiğin radyolar ve dinlediğin şarkılar her zaman elinin altında.", 2),
+                new OnBoardingFragment(this, Color.rgb(69, 90, 100), "Kaydet ve uyu",
+                        "Yayınları kaydet, uyku zamanlayıcısıyla radyo kendiliğinden dursun.", 3)};
+        ViewPager pager = new ViewPager(this);
+        pager.setId(R.id.onboarding_pager);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages[position];
+            }
+
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+        });
+        setContentView(pager);
+    }
+
+    public void start() {
+        Session.getSession(this).putBoolean("isLearned", true);
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+}

@@ -1,0 +1,146 @@
+package io.radiobox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaBrowserServiceCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import io.radiobox.service.OpenRadioService;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Does the Android host's part for the app under Robolectric, and no more: starts the stand-in
+ * server and points the app at it, lets MediaBrowserCompat reach OpenRadioService, launches
+ * activities as the system would and runs the main looper.
+ */
+public class AppHost {
+
+    /**
+     * Starts stubs/server/RadioServer.java once per JVM and points radiobox.url and itunes.url at it.
+     */
+    public static String startServer() throws IOException {
+        String url = System.getProperty("radiobox.url");
+        if (url != null) {
+            return url;
+        }
+        final Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "stubs/server/RadioServer.java", "0").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith("RadioServer listening on ")) {
+            System.out.println(line);
+        }
+        if (line == null) {
+            throw new IOException("The stand-in server did not start");
+        }
+        url = line.substring("RadioServer listening on ".length()).trim();
+        System.setProperty("radiobox.url", url);
+        System.setProperty("itunes.url", url);
+        return url;
+    }
+
+    /**
+     * Lets MediaBrowserCompat bind OpenRadioService, as the system would. Under Robolectric the
+     * service answers a browser created in an activity's onCreate only after a first browser has
+     * connected, so the host connects one from the application first.
+     */
+    public static OpenRadioService bindService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        OpenRadioService service = Robolectric.buildService(OpenRadioService.class).create().get();
+        Intent intent = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
+        ComponentName component = new ComponentName(app, OpenRadioService.class);
+        intent.setComponent(component);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
+        final MediaBrowserCompat browser = new MediaBrowserCompat(app, component, new MediaBrowserCompat.ConnectionCallback(), null);
+        browser.connect();
+        runUntil(browser::isConnected, 5000);
+        return service;
+    }
+
+    /**
+     * Launches the activity as the launcher icon or a started intent would, up to resumed.
+     */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    public static boolean hasNextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
+    /**
+     * The activity that the app started first of those not launched yet, launched.
+     */
+    public static Activity launchNextStarted() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return launch(type, intent);
+    }
+
+    /**
+     * Runs the main looper, its clock going with the real one, until the condition holds or the
+     * time runs out; gives the last answer.
+     */
+    public static boolean runUntil(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
