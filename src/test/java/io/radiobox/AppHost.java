@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -120,18 +121,32 @@ public class AppHost {
         }
     }
 
-    public static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
+    /**
+     * The text views that show on screen and have text, in drawing order.
+     */
+    public static void collectTexts(View view, List<TextView> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            texts.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    public static TextView findText(View root, String text) {
+        List<TextView> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        for (TextView view : texts) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        throw new AssertionError("No \"" + text + "\" on screen");
     }
 
     public static void screenshot(Activity activity, File file) throws IOException {

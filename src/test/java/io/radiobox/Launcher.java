@@ -2,7 +2,9 @@ package io.radiobox;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import io.radiobox.activity.MainActivity;
 import io.radiobox.activity.OnBoardingActivity;
@@ -51,8 +53,13 @@ public class Launcher {
         while (AppHost.hasNextStarted()) {
             activity = AppHost.launchNextStarted();
             if (activity instanceof OnBoardingActivity) {
-                show(activity, screen++, "onboarding");
-                ((OnBoardingActivity) activity).start();
+                // Pages through the introduction, then presses its start button.
+                ViewPager pager = activity.findViewById(R.id.onboarding_pager);
+                for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+                    pager.setCurrentItem(page, false);
+                    show(activity, screen++, "onboarding");
+                }
+                AppHost.findText(activity.getWindow().getDecorView(), activity.getString(R.string.START)).performClick();
             }
         }
         final MainActivity main = (MainActivity) activity;
@@ -83,11 +90,11 @@ public class Launcher {
         AppHost.runUntil(() -> false, 300);
         File file = new File("target/screens/" + number + "-" + name + ".png");
         AppHost.screenshot(activity, file);
-        List<String> texts = new ArrayList<>();
+        List<TextView> texts = new ArrayList<>();
         AppHost.collectTexts(activity.getWindow().getDecorView(), texts);
         System.out.println("Screen " + number + " (" + activity.getClass().getSimpleName() + "), saved as " + file + ":");
-        for (String text : texts) {
-            System.out.println("  " + text);
+        for (TextView text : texts) {
+            System.out.println("  " + text.getText());
         }
     }
 }

@@ -22,12 +22,11 @@ public class OnBoardingActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Fragment[] pages = {
-                new OnBoardingFragment(this, Color.rgb(69, 90, 100),
-                        getResources().getString(R.string.FIND_YOUR_FAVORITE_STYLES_AND_RADIO_CHANNELS),
-                        "Kategorilere göz at, sevdiğin radyoları keşfet.", 1),
-                new OnBoardingFragment(this, Color.rgb(69, 90, 100), "Favorilerini kaydet",
+                new OnBoardingFragment(this, Color.rgb(69, 90, 100), "Keşfet",
+                        getResources().getString(R.string.FIND_YOUR_FAVORITE_STYLES_AND_RADIO_CHANNELS), 1),
+                new OnBoardingFragment(this, Color.rgb(69, 90, 100), "Beğen",
                         "Beğendiğin radyolar ve dinlediğin şarkılar her zaman elinin altında.", 2),
-                new OnBoardingFragment(this, Color.rgb(69, 90, 100), "Kaydet ve uyu",
+                new OnBoardingFragment(this, Color.rgb(69, 90, 100), "Kaydet",
                         "Yayınları kaydet, uyku zamanlayıcısıyla radyo kendiliğinden dursun.", 3)};
         ViewPager pager = new ViewPager(this);
         pager.setId(R.id.onboarding_pager);
