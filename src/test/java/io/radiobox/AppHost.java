@@ -13,9 +13,12 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import io.radiobox.activity.MainActivity;
 import io.radiobox.service.OpenRadioService;
+import io.radiobox.session.Session;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -136,6 +139,60 @@ public class AppHost {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * A started app whose introduction was seen before, its categories loaded.
+     */
+    public static MainActivity startApp() throws Exception {
+        startServer();
+        bindService();
+        Session.getSession(RuntimeEnvironment.getApplication()).putBoolean("isLearned", true);
+        final MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        if (!runUntil(() -> shownList(main) != null && shownList(main).getCount() > 0, 20000)) {
+            throw new AssertionError("The categories did not load");
+        }
+        return main;
+    }
+
+    /**
+     * The list that shows on screen, or null.
+     */
+    public static ListView shownList(Activity activity) {
+        return findList(activity.getWindow().getDecorView());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the text on screen: the nearest clickable view that holds it.
+     */
+    public static void click(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /**
+     * Taps the list's row at position.
+     */
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
     public static TextView findText(View root, String text) {

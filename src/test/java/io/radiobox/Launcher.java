@@ -3,7 +3,6 @@ package io.radiobox;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import io.radiobox.activity.MainActivity;
@@ -63,27 +62,9 @@ public class Launcher {
             }
         }
         final MainActivity main = (MainActivity) activity;
-        boolean loaded = AppHost.runUntil(() -> {
-            ListView list = findList(main.getWindow().getDecorView());
-            return list != null && list.getCount() > 0;
-        }, 20000);
+        boolean loaded = AppHost.runUntil(() -> AppHost.shownList(main) != null && AppHost.shownList(main).getCount() > 0, 20000);
         System.out.println(loaded ? "Categories loaded." : "Categories did not load in 20 s.");
         show(main, screen, "main");
-    }
-
-    static ListView findList(android.view.View view) {
-        if (view instanceof ListView && view.isShown()) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     private static void show(Activity activity, int number, String name) throws Exception {

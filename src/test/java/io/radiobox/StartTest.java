@@ -38,11 +38,8 @@ public class StartTest {
         assertTrue(Session.getSession(first).getBoolean("isLearned"));
 
         final MainActivity main = (MainActivity) AppHost.launchNextStarted();
-        assertTrue(AppHost.runUntil(() -> {
-            ListView list = Launcher.findList(main.getWindow().getDecorView());
-            return list != null && list.getCount() > 0;
-        }, 20000));
-        ListView list = Launcher.findList(main.getWindow().getDecorView());
+        assertTrue(AppHost.runUntil(() -> AppHost.shownList(main) != null && AppHost.shownList(main).getCount() > 0, 20000));
+        ListView list = AppHost.shownList(main);
         assertEquals(6, list.getCount());
         MediaBrowserCompat.MediaItem pop = (MediaBrowserCompat.MediaItem) list.getItemAtPosition(0);
         assertEquals("__GENRE__pop", pop.getMediaId());
