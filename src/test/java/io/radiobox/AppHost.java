@@ -13,6 +13,8 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -156,33 +158,36 @@ public class AppHost {
     }
 
     /**
-     * The list that shows on screen, or null.
+     * The first list that shows on screen, or null.
      */
     public static ListView shownList(Activity activity) {
-        return findList(activity.getWindow().getDecorView());
+        List<ListView> lists = shownLists(activity.getWindow().getDecorView(), new ArrayList<ListView>());
+        return lists.isEmpty() ? null : lists.get(0);
     }
 
-    private static ListView findList(View view) {
+    public static List<ListView> shownLists(View view, List<ListView> lists) {
         if (view instanceof ListView && view.isShown()) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
+            lists.add((ListView) view);
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
+                shownLists(((ViewGroup) view).getChildAt(i), lists);
             }
         }
-        return null;
+        return lists;
     }
 
     /**
-     * Taps the text on screen: the nearest clickable view that holds it.
+     * Taps the text on screen: the list row or the nearest clickable view that holds it.
      */
     public static void click(Activity activity, String text) {
         View view = findText(activity.getWindow().getDecorView(), text);
         while (!view.isClickable()) {
+            if (view.getParent() instanceof ListView) {
+                ListView list = (ListView) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
@@ -193,6 +198,62 @@ public class AppHost {
      */
     public static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /**
+     * Taps the image that shows the drawable resource.
+     */
+    public static void clickImage(Activity activity, int drawableId) {
+        View view = find(activity.getWindow().getDecorView(), drawableId);
+        if (view == null) {
+            throw new AssertionError("No image " + activity.getResources().getResourceEntryName(drawableId) + " on screen");
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, int drawableId) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawableId) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = find(((ViewGroup) view).getChildAt(i), drawableId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Types into the text field that shows.
+     */
+    public static void type(Activity activity, String text) {
+        List<TextView> texts = new ArrayList<>();
+        collectAll(activity.getWindow().getDecorView(), texts);
+        for (TextView view : texts) {
+            if (view instanceof EditText) {
+                view.setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("No text field on screen");
+    }
+
+    private static void collectAll(View view, List<TextView> texts) {
+        if (view.isShown() && view instanceof TextView) {
+            texts.add((TextView) view);
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectAll(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     public static TextView findText(View root, String text) {

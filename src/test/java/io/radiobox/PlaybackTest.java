@@ -15,6 +15,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.ListView;
 
 import io.radiobox.activity.MainActivity;
+import io.radiobox.fragment.CarModeFragment;
 import io.radiobox.utils.MediaItemHelper;
 import io.radiobox.utils.Utils;
 
@@ -148,5 +149,44 @@ public class PlaybackTest {
         AppHost.clickRow(AppHost.shownList(main), 2);
         assertTrue(waitState(main, PlaybackStateCompat.STATE_PLAYING));
         assertEquals("__POPULAR_STATIONS__", main.getPlayingListParentId());
+    }
+
+    @Test
+    public void carModePlaysHistoryAndFavourites() throws Exception {
+        final MainActivity main = playFirstPopStation();
+        main.getPlayBar().clickNext();
+        assertTrue(AppHost.runUntil(() -> MediaItemHelper.getLastPlayedMediaItems(main).size() == 2, 5000));
+        AppHost.clickImage(main, R.drawable.like_passive);
+        main.getTabBar().setCurrentTab(3);
+        AppHost.runUntil(() -> false, 300);
+        AppHost.clickImage(main, R.drawable.car_mode_icon);
+        AppHost.runUntil(() -> false, 300);
+        assertTrue(main.getCurrentFragment() instanceof CarModeFragment);
+        List<ListView> lists = AppHost.shownLists(main.getWindow().getDecorView(), new ArrayList<ListView>());
+        assertEquals(2, lists.get(0).getCount());
+        assertEquals(1, lists.get(1).getCount());
+        AppHost.clickRow(lists.get(1), 0);
+        assertTrue(AppHost.runUntil(() -> "__FAVORITES__".equals(main.getPlayingListParentId()), 5000));
+        assertTrue(waitState(main, PlaybackStateCompat.STATE_PLAYING));
+
+        final List<String> history = new ArrayList<>();
+        for (MediaBrowserCompat.MediaItem item : MediaItemHelper.getLastPlayedMediaItems(main)) {
+            history.add(item.getMediaId());
+        }
+        AppHost.clickRow(lists.get(0), 0);
+        assertTrue(AppHost.runUntil(() -> "__LAST_PLAYED__".equals(main.getPlayingListParentId()), 5000));
+        assertTrue(waitState(main, PlaybackStateCompat.STATE_PLAYING));
+        AppHost.clickImage(main, R.drawable.car_mode_stop);
+        assertTrue(waitState(main, PlaybackStateCompat.STATE_PAUSED));
+        AppHost.clickImage(main, R.drawable.car_mode_play);
+        assertTrue(waitState(main, PlaybackStateCompat.STATE_PLAYING));
+        AppHost.clickImage(main, R.drawable.car_mode_next);
+        assertTrue(AppHost.runUntil(() -> history.get(1).equals(metadata(main).getDescription().getMediaId()), 5000));
+        AppHost.clickImage(main, R.drawable.car_mode_back);
+        assertTrue(AppHost.runUntil(() -> history.get(0).equals(metadata(main).getDescription().getMediaId()), 5000));
+
+        AppHost.click(main, main.getString(R.string.EXIT_CARMODE));
+        AppHost.runUntil(() -> false, 300);
+        assertFalse(main.getCurrentFragment() instanceof CarModeFragment);
     }
 }

@@ -64,15 +64,17 @@ public class OpenRadioService extends MediaBrowserServiceCompat {
     private int generation = 0;
 
     /**
-     * Makes items the queue. Returns true when the list differs from the queue (by media ids, in
-     * order), false when it is the same list, which is then kept.
+     * Makes items the queue. Returns true when the list differs from the queue (by media ids and
+     * the lists they come from, in order), false when it is the same list, which is then kept.
      */
     public static boolean clearAndCopyNewList(List<MediaBrowserCompat.MediaItem> items, String mediaId, Context context) {
         synchronized (queue) {
             if (items.size() == queue.size()) {
                 boolean same = true;
                 for (int i = 0; i < items.size() && same; i++) {
-                    same = items.get(i).getMediaId().equals(queue.get(i).getMediaId());
+                    same = items.get(i).getMediaId().equals(queue.get(i).getMediaId())
+                            && String.valueOf(items.get(i).getDescription().getExtras().getString("parentId"))
+                            .equals(queue.get(i).getDescription().getExtras().getString("parentId"));
                 }
                 if (same) {
                     return false;
@@ -87,6 +89,9 @@ public class OpenRadioService extends MediaBrowserServiceCompat {
     @Override
     public void onCreate() {
         super.onCreate();
+        synchronized (queue) {
+            queue.clear();
+        }
         session = new MediaSessionCompat(this, "OpenRadioService");
         session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         session.setCallback(new SessionCallback());

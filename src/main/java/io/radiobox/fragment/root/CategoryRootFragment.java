@@ -108,10 +108,10 @@ public class CategoryRootFragment extends TabFragment {
     }
 
     /**
-     * Back to the root, which is made anew so that it loads the new country's lists.
+     * The tab shows a new root the next time it shows, which loads the new country's lists.
      */
     public void onCountryChange() {
         stackFragment.clear();
-        addFragment(new CategoryFragment(getActivity()));
+        created = false;
     }
 }
