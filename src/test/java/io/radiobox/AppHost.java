@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Does the Android host's part for the app under Robolectric, and no more: starts the stand-in
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
  * activities as the system would and runs the main looper.
  */
 public class AppHost {
+    private static ServiceController<OpenRadioService> running;
 
     /**
      * Starts stubs/server/RadioServer.java once per JVM and points radiobox.url and itunes.url at it.
@@ -75,7 +77,13 @@ public class AppHost {
      */
     public static OpenRadioService bindService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        OpenRadioService service = Robolectric.buildService(OpenRadioService.class).create().get();
+        // An earlier test's service would go on playing into this one: the system would have
+        // ended it with its app.
+        if (running != null) {
+            running.destroy();
+        }
+        running = Robolectric.buildService(OpenRadioService.class).create();
+        OpenRadioService service = running.get();
         Intent intent = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
         ComponentName component = new ComponentName(app, OpenRadioService.class);
         intent.setComponent(component);
