@@ -212,9 +212,16 @@ public class AppHost {
      * Taps the image that shows the drawable resource.
      */
     public static void clickImage(Activity activity, int drawableId) {
-        View view = find(activity.getWindow().getDecorView(), drawableId);
+        clickImage(activity.getWindow().getDecorView(), drawableId);
+    }
+
+    /**
+     * Taps the image inside root that shows the drawable resource.
+     */
+    public static void clickImage(View root, int drawableId) {
+        View view = find(root, drawableId);
         if (view == null) {
-            throw new AssertionError("No image " + activity.getResources().getResourceEntryName(drawableId) + " on screen");
+            throw new AssertionError("No image " + root.getResources().getResourceEntryName(drawableId) + " on screen");
         }
         view.performClick();
     }

@@ -45,6 +45,11 @@ public class ListsTest {
         assertTrue(AppHost.runUntil(() -> AppHost.shownList(main) != null && AppHost.shownList(main).getCount() == 1, 5000));
         assertEquals("__SEARCH__SESSION", row(main, 0).getDescription().getExtras().getString("parentId"));
         assertEquals(1, MediaItemHelper.getLastSearchedChannelsFromSession(main).size());
+        // The cross removes a searched station.
+        AppHost.runUntil(() -> false, 200);
+        AppHost.clickImage(AppHost.shownList(main).getChildAt(0), R.drawable.cross_icon);
+        assertEquals(0, MediaItemHelper.getLastSearchedChannelsFromSession(main).size());
+        assertEquals(0, AppHost.shownList(main).getCount());
     }
 
     @Test

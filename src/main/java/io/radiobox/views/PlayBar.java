@@ -661,7 +661,7 @@ public class PlayBar extends FrameLayout {
             // Builds the search term from the first two hyphen-separated parts only, trimmed, with
             // spaces encoded as %20 and joined by '+'. For example, "Daft Punk - One More Time"
             // becomes term=Daft%20Punk+One%20More%20Time, and "A - B - C" becomes term=A+B.
-            remote.callAsync("GET", "https://itunes.apple.com/search?term=" + s[0].trim().replace(" ", "%20") + "+" + s[1].trim().replace(" ", "%20") + "&entity=song", new JSONObject(), "url", false);
+            remote.callAsync("GET", Constants.ITUNES_URL + "search?term=" + s[0].trim().replace(" ", "%20") + "+" + s[1].trim().replace(" ", "%20") + "&entity=song", new JSONObject(), "url", false);
         }
 
     }
