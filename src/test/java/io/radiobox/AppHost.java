@@ -188,7 +188,14 @@ public class AppHost {
      * Taps the text on screen: the list row or the nearest clickable view that holds it.
      */
     public static void click(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /**
+     * Taps the text inside root, a dialog's window for one.
+     */
+    public static void click(View root, String text) {
+        View view = findText(root, text);
         while (!view.isClickable()) {
             if (view.getParent() instanceof ListView) {
                 ListView list = (ListView) view.getParent();

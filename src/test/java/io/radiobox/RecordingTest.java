@@ -42,13 +42,13 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class RecordingTest {
 
     /**
-     * Opens the play bar's more menu and picks its first entry, Record or Stop recording.
+     * Opens the play bar's more menu and picks the entry; gives its title.
      */
-    static String pickRecordEntry(MainActivity main) {
+    static String pickEntry(MainActivity main, int id) {
         AppHost.clickImage(main, R.drawable.more_icon);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        String title = popup.getMenu().findItem(R.id.record).getTitle().toString();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.record));
+        String title = popup.getMenu().findItem(id).getTitle().toString();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
         return title;
     }
 
@@ -56,14 +56,14 @@ public class RecordingTest {
      * Records the playing station for about the given time, with the permission granted.
      */
     static void record(final MainActivity main, long millis) throws Exception {
-        assertEquals(main.getString(R.string.RECORD), pickRecordEntry(main));
+        assertEquals(main.getString(R.string.RECORD), pickEntry(main, R.id.record));
         assertEquals(200, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(200, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(Recorder.isRec);
         AppHost.runUntil(() -> false, millis);
-        assertEquals(main.getString(R.string.STOP_RECORDING), pickRecordEntry(main));
+        assertEquals(main.getString(R.string.STOP_RECORDING), pickEntry(main, R.id.record));
         assertFalse(Recorder.isRec);
     }
 
@@ -148,7 +148,7 @@ public class RecordingTest {
     @Test
     public void recordingWithoutThePermissionStartsNothing() throws Exception {
         MainActivity main = PlaybackTest.playFirstPopStation();
-        pickRecordEntry(main);
+        pickEntry(main, R.id.record);
         main.onRequestPermissionsResult(200, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(Recorder.isRec);
