@@ -1,117 +1,21 @@
 package io.radiobox.fragment.root;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import io.radiobox.R;
-import io.radiobox.activity.MainActivity;
 import io.radiobox.fragment.CategoryFragment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Categories tab with its own back stack; the first entry is the root CategoryFragment.
+ * Categories tab; its root is a CategoryFragment.
  */
 public class CategoryRootFragment extends TabFragment {
 
-    FrameLayout container;
-    List<Fragment> stackFragment = new ArrayList<>();
-    boolean created = false;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The FrameLayout is built only before the first onActivityCreated. Later view rebuilds
-        // reuse the same instance.
-        if (!created) {
-            this.container = new FrameLayout(getActivity());
-        }
-
-        FrameLayout fRoot = (FrameLayout) inflater.inflate(R.layout.fragment_category, container, false);
-
-        // A view can have only one parent. Detach it from the previous layout first, or addView
-        // throws IllegalStateException.
-        if (this.container.getParent() != null)
-            ((FrameLayout)this.container.getParent()).removeView(this.container);
-
-        fRoot.addView(this.container);
-        return fRoot;
+    public CategoryRootFragment() {
+        super(R.layout.fragment_category, R.id.category_root_frame);
     }
 
     @Override
-    public void addFragment(Fragment fragment) {
-        // Record the fragment before committing, so the stack matches what the transaction shows.
-        stackFragment.add(fragment);
-        FragmentManager fragmentManager = getChildFragmentManager();
-
-        //Replace current fragment by this new one
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.category_root_frame, fragment);
-        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.commit();
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-
-        // Push the root only once. Since created then stays true, a rebuilt view does not add a
-        // second root.
-        if (!created){
-            CategoryFragment categoryFragment = new CategoryFragment(getActivity());
-            addFragment(categoryFragment);
-            created = true;
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        popFragment();
-    }
-
-    @Override
-    public void clearStackFragment() {
-        created = false;
-        Fragment fragment = null;
-        if(stackFragment!= null || stackFragment.size()>1){
-            fragment = stackFragment.get(0);
-        }
-        if(fragment!=null){
-            // Keep only the first entry and show it again, leaving a stack of one.
-            stackFragment.clear();
-            addFragment(fragment);
-        }
-    }
-
-    public void popFragment(){
-            // With only the root left, back closes the activity.
-        if(stackFragment.size() == 1){
-            ((MainActivity)getActivity()).close();
-        }else{
-            //Get Fragment Manager
-            FragmentManager fragmentManager = getChildFragmentManager();
-
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            // Show the entry below the top, then drop the top. With three entries, index 1 is
-            // shown and index 2 is removed.
-            fragmentTransaction.replace(R.id.category_root_frame, stackFragment.get(stackFragment.size()-2));
-            fragmentTransaction.commit();
-
-            stackFragment.remove(stackFragment.size()-1);
-        }
-    }
-
-    /**
-     * The tab shows a new root the next time it shows, which loads the new country's lists.
-     */
-    public void onCountryChange() {
-        stackFragment.clear();
-        created = false;
+    protected Fragment createRootFragment() {
+        return new CategoryFragment(getActivity());
     }
 }
