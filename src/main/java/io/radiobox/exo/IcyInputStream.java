@@ -63,31 +63,6 @@ public class IcyInputStream extends FilterInputStream {
         return n;
     }
 
-    @Override
-    public long skip(long n) throws IOException {
-        // Skipping must count audio bytes only, so it reads through the metadata.
-        byte[] buffer = new byte[(int) Math.min(Math.max(n, 0), 4096)];
-        long skipped = 0;
-        while (skipped < n) {
-            int r = read(buffer, 0, (int) Math.min(buffer.length, n - skipped));
-            if (r < 0) {
-                break;
-            }
-            skipped += r;
-        }
-        return skipped;
-    }
-
-    @Override
-    public int available() throws IOException {
-        return metaInt > 0 ? Math.min(in.available(), remaining) : in.available();
-    }
-
-    @Override
-    public boolean markSupported() {
-        return false;
-    }
-
     /**
      * Reads the metadata block when the audio part is used up. Returns false at the end of the
      * stream, also when it ends inside a block.
