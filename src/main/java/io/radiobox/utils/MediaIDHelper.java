@@ -11,9 +11,6 @@ public class MediaIDHelper {
     public static final String MEDIA_ID_LOCAL = "__LOCAL__";
     public static final String MEDIA_ID_POPULAR_STATIONS = "__POPULAR_STATIONS__";
     public static final String MEDIA_ID_SEARCH = "__SEARCH__";
-    public static final String MEDIA_ID_FAVORITES = "__FAVORITES__";
-    public static final String MEDIA_ID_LAST_PLAYED = "__LAST_PLAYED__";
-    public static final String MEDIA_ID_SEARCH_SESSION = "__SEARCH__SESSION";
 
     /**
      * The part after the "__XYZ__" prefix: "__GENRE__pop" gives "pop". An id without a prefix is
