@@ -1,6 +1,7 @@
 package io.radiobox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.media.MediaBrowserCompat;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 import io.radiobox.activity.MainActivity;
 import io.radiobox.session.Session;
 import io.radiobox.utils.MediaItemHelper;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +35,7 @@ public class DeviceListsTest {
         AppHost.runUntil(() -> false, 200);
         ListView channels = AppHost.shownList(main);
         String liked = ((MediaBrowserCompat.MediaItem) channels.getItemAtPosition(1)).getMediaId();
+        String likedName = ((MediaBrowserCompat.MediaItem) channels.getItemAtPosition(1)).getDescription().getTitle().toString();
         AppHost.clickImage(channels.getChildAt(1), R.drawable.like_passive);
         assertTrue(MediaItemHelper.checkFavori(liked, main));
 
@@ -49,16 +53,62 @@ public class DeviceListsTest {
         AppHost.clickImage(AppHost.shownList(main).getChildAt(0), R.drawable.like_active);
         AppHost.runUntil(() -> false, 300);
         assertEquals(0, MediaItemHelper.getFavoriteMediaItems(main).size());
+        // The filter does not bring the unliked station back; the empty view shows.
+        AppHost.type(main, likedName);
+        AppHost.runUntil(() -> false, 300);
         assertEquals(0, AppHost.shownList(main).getCount());
+        AppHost.type(main, "");
+        AppHost.runUntil(() -> false, 300);
+        assertEquals(0, AppHost.shownList(main).getCount());
+        AppHost.findText(main.getWindow().getDecorView(), main.getString(R.string.FAVORITE_EMPTY));
 
-        // The station list shows the heart as it is now; the tab shows its empty view.
+        // The station list shows the heart as it is now.
         main.getTabBar().setCurrentTab(0);
         AppHost.runUntil(() -> false, 300);
         assertEquals(false, ((MediaBrowserCompat.MediaItem) AppHost.shownList(main).getItemAtPosition(1))
                 .getDescription().getExtras().getBoolean("liked"));
+    }
+
+    static void filterAndPlayTheOnlyRow(final MainActivity main, final MediaBrowserCompat.MediaItem station) throws Exception {
+        AppHost.clickImage(main, R.drawable.search_icon);
+        AppHost.type(main, station.getDescription().getTitle().toString());
+        assertTrue(AppHost.runUntil(() -> AppHost.shownList(main).getCount() == 1, 5000));
+        AppHost.clickRow(AppHost.shownList(main), 0);
+        assertTrue(AppHost.runUntil(() -> station.getMediaId().equals(PlaybackTest.metadata(main).getDescription().getMediaId()), 5000));
+    }
+
+    @Test
+    public void aFilteredFavoriteOrHistoryRowPlaysItsOwnStation() throws Exception {
+        final MainActivity main = PlaybackTest.playFirstPopStation();
+        AppHost.runUntil(() -> false, 200);
+        ListView channels = AppHost.shownList(main);
+        AppHost.clickImage(channels.getChildAt(1), R.drawable.like_passive);
+        AppHost.clickImage(channels.getChildAt(2), R.drawable.like_passive);
+        List<MediaBrowserCompat.MediaItem> favorites = MediaItemHelper.getFavoriteMediaItems(main);
+
         main.getTabBar().setCurrentTab(1);
         AppHost.runUntil(() -> false, 300);
-        AppHost.findText(main.getWindow().getDecorView(), main.getString(R.string.FAVORITE_EMPTY));
+        filterAndPlayTheOnlyRow(main, favorites.get(1));
+
+        List<MediaBrowserCompat.MediaItem> history = MediaItemHelper.getLastPlayedMediaItems(main);
+        ScreensTest.openBrowse(main);
+        AppHost.click(main, main.getString(R.string.HISTORY));
+        AppHost.runUntil(() -> false, 300);
+        filterAndPlayTheOnlyRow(main, history.get(1));
+    }
+
+    @Test
+    public void theHistoryHeartLikesAndUnlikes() throws Exception {
+        final MainActivity main = PlaybackTest.playFirstPopStation();
+        String played = PlaybackTest.metadata(main).getDescription().getMediaId();
+        ScreensTest.openBrowse(main);
+        AppHost.click(main, main.getString(R.string.HISTORY));
+        AppHost.runUntil(() -> false, 300);
+        AppHost.clickImage(AppHost.shownList(main).getChildAt(0), R.drawable.like_passive);
+        assertTrue(MediaItemHelper.checkFavori(played, main));
+        AppHost.clickImage(AppHost.shownList(main).getChildAt(0), R.drawable.like_active);
+        assertFalse(MediaItemHelper.checkFavori(played, main));
+        AppHost.clickImage(AppHost.shownList(main).getChildAt(0), R.drawable.like_passive);
     }
 
     @Test

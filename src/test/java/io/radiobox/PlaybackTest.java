@@ -162,6 +162,9 @@ public class PlaybackTest {
         AppHost.clickImage(main, R.drawable.car_mode_icon);
         AppHost.runUntil(() -> false, 300);
         assertTrue(main.getCurrentFragment() instanceof CarModeFragment);
+        // It opens with the button for the current state: stop while playing.
+        AppHost.clickImage(main, R.drawable.car_mode_stop);
+        assertTrue(waitState(main, PlaybackStateCompat.STATE_PAUSED));
         List<ListView> lists = AppHost.shownLists(main.getWindow().getDecorView(), new ArrayList<ListView>());
         assertEquals(2, lists.get(0).getCount());
         assertEquals(1, lists.get(1).getCount());

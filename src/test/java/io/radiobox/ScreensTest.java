@@ -225,6 +225,11 @@ public class ScreensTest {
         main.getTabBar().setCurrentTab(3);
         idle();
         assertTrue(main.getCurrentFragment() instanceof BrowseFragment);
+        // Showing the tab again keeps its one root.
+        main.getTabBar().setCurrentTab(0);
+        idle();
+        main.getTabBar().setCurrentTab(3);
+        idle();
 
         main.onBackPressed();
         assertFalse(main.isFinishing());

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -432,6 +433,13 @@ public class CarModeFragment extends Fragment{
         pip.gravity = Gravity.CENTER;
         playImage = new ImageView(activity);
         playImage.setImageResource(R.drawable.car_mode_play);
+        // The button opens as the activity sets it for the current state: play when paused,
+        // stopped or failed, stop otherwise.
+        if (activity.mPlaybackState != null) {
+            int state = activity.mPlaybackState.getState();
+            playPause(state == PlaybackStateCompat.STATE_PAUSED || state == PlaybackStateCompat.STATE_STOPPED
+                    || state == PlaybackStateCompat.STATE_ERROR);
+        }
         playImage.setLayoutParams(pip);
         playImage.setScaleType(ImageView.ScaleType.FIT_XY);
         playImage.setOnClickListener(new View.OnClickListener() {

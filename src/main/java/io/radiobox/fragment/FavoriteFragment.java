@@ -177,7 +177,12 @@ public class FavoriteFragment extends Fragment implements IActionBar {
             // space for it.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                activity.playRadio(mediaItems, position);
+                // A filtered list plays the rows shown, so the tapped row's station plays.
+                List<MediaItem> rows = new ArrayList<>();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    rows.add(adapter.getItem(i));
+                }
+                activity.playRadio(rows, position);
                 Utils.setViewHeight(listView, height - (actionHeight + tabHeight + Utils.getPlayBarHeight(activity)));
                 Utils.setViewHeight(container, height - (actionHeight + tabHeight + Utils.getPlayBarHeight(activity)));
             }
@@ -432,12 +437,15 @@ public class FavoriteFragment extends Fragment implements IActionBar {
 
                     @Override
                     public void onClick(View v) {
-                        // Un-favoriting removes the row right away. mediaItem is the item last
+                        // Un-favoriting removes the station from the list and its row right
+                        // away, so the filter does not bring it back. mediaItem is the item last
                         // bound by setData, so a recycled row acts on the station it currently
                         // shows.
                         MediaItemHelper.updateFavoriteFieldAndSession(mediaItem, false,activity);
+                        mediaItems.remove(mediaItem);
                         adapter.remove(mediaItem);
                         adapter.notifyDataSetChanged();
+                        changeRootView();
 
                     }
                 });

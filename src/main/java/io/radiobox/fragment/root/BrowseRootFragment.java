@@ -79,7 +79,6 @@ public class BrowseRootFragment extends TabFragment {
 
     @Override
     public void clearStackFragment() {
-        created = false;
         Fragment fragment = null;
         if(stackFragment!= null || stackFragment.size()>1){
             fragment = stackFragment.get(0);
