@@ -11,6 +11,7 @@ import io.radiobox.activity.MainActivity;
 import io.radiobox.session.Session;
 import io.radiobox.utils.MediaItemHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +69,25 @@ public class ListsTest {
         AppHost.type(main, "rock");
         assertTrue(AppHost.runUntil(() -> AppHost.shownList(main).getCount() == 1, 5000));
         assertEquals("Boğaziçi Rock", row(main, 0).getDescription().getTitle().toString());
+    }
+
+    @Test
+    public void theCountrySearchNarrowsTheCountries() throws Exception {
+        final MainActivity main = ScreensTest.openBrowse(AppHost.startApp());
+        AppHost.click(main, main.getString(R.string.COUNTRY));
+        AppHost.runUntil(() -> false, 300);
+        int all = AppHost.shownList(main).getCount();
+        AppHost.clickImage(main, R.drawable.search_icon);
+        AppHost.type(main, "ALMAN");
+        assertEquals(1, AppHost.shownList(main).getCount());
+        assertEquals("Almanya", ((JSONObject) AppHost.shownList(main).getItemAtPosition(0)).getString("name"));
+        AppHost.type(main, "zzz");
+        assertEquals(0, AppHost.shownList(main).getCount());
+        AppHost.type(main, "");
+        assertEquals(all, AppHost.shownList(main).getCount());
+        AppHost.type(main, "zzz");
+        AppHost.clickImage(main, R.drawable.search_back);
+        assertEquals(all, AppHost.shownList(main).getCount());
     }
 
     @Test

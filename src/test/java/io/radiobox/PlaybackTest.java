@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import io.radiobox.activity.MainActivity;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Station lists and playback as a user runs them, against the stand-in server.
@@ -84,6 +87,17 @@ public class PlaybackTest {
         AppHost.findText(main.getWindow().getDecorView(), Utils.firstLetterToUpper(song));
         // The station heads the history.
         assertEquals(station.getMediaId(), MediaItemHelper.getLastPlayedMediaItems(main).get(0).getMediaId());
+    }
+
+    @Test
+    public void thePlayBarShowsTheStationsLogo() throws Exception {
+        final MainActivity main = playFirstPopStation();
+        final ImageView logo = ReflectionHelpers.getField(main.getPlayBar(), "logoIv");
+        assertTrue(AppHost.runUntil(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.default_radio_icon, 5000));
+        final Drawable first = logo.getDrawable();
+        main.getPlayBar().clickNext();
+        assertTrue(AppHost.runUntil(() -> logo.getDrawable() != first, 5000));
+        assertTrue(metadata(main).getDescription().getIconBitmap() != null);
     }
 
     @Test

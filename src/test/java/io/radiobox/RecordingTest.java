@@ -102,6 +102,17 @@ public class RecordingTest {
     }
 
     @Test
+    public void anOpenRecordsListShowsANewRecord() throws Exception {
+        final MainActivity main = PlaybackTest.playFirstPopStation();
+        openRecords(main);
+        record(main, 1500);
+        assertEquals(1, AppHost.shownList(main).getCount());
+        assertTrue(converted(main, 1));
+        assertTrue(((MediaBrowserCompat.MediaItem) AppHost.shownList(main).getItemAtPosition(0))
+                .getDescription().getMediaUri().toString().endsWith(".mp3"));
+    }
+
+    @Test
     public void aRecordIsMadePlayedBackAndDeleted() throws Exception {
         final MainActivity main = PlaybackTest.playFirstPopStation();
         String station = PlaybackTest.metadata(main).getDescription().getTitle().toString();

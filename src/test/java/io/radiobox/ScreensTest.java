@@ -27,6 +27,7 @@ import io.radiobox.fragment.BrowseFragment;
 import io.radiobox.fragment.PrivacyPolicyFragment;
 import io.radiobox.fragment.SettingsFragment;
 import io.radiobox.session.Session;
+import io.radiobox.utils.MediaItemHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -208,6 +209,23 @@ public class ScreensTest {
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Rock", "Rok"))));
         AppHost.findText(main.getWindow().getDecorView(), "Rock");
+        assertTrue(AppHost.runUntil(() -> AppHost.shownList(main).getCount() == 1, 5000));
+    }
+
+    @Test
+    public void theHistoryMicrophoneFillsItsSearch() throws Exception {
+        final MainActivity main = PlaybackTest.playFirstPopStation();
+        main.getPlayBar().clickNext();
+        assertTrue(AppHost.runUntil(() -> MediaItemHelper.getLastPlayedMediaItems(main).size() == 2, 5000));
+        String older = MediaItemHelper.getLastPlayedMediaItems(main).get(1).getDescription().getTitle().toString();
+        openBrowse(main);
+        AppHost.click(main, main.getString(R.string.HISTORY));
+        idle();
+        AppHost.clickImage(main, R.drawable.search_icon);
+        AppHost.clickImage(main, R.drawable.microphone_icon);
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(older))));
         assertTrue(AppHost.runUntil(() -> AppHost.shownList(main).getCount() == 1, 5000));
     }
 

@@ -156,10 +156,23 @@ public class CountryListFragment extends Fragment implements IActionBar {
                 JSONObject country = new JSONObject();
                 country.put("name", separatedCountry[0]);
                 country.put("code", separatedCountry[1]);
+                jsonArray.put(country);
                 adapter.add(country);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Shows the countries whose names contain text, ignoring case; an empty text shows all.
+     */
+    public void filter(String text) {
+        adapter.clear();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject country = jsonArray.optJSONObject(i);
+            if (country.optString("name").toLowerCase().contains(text.toLowerCase()))
+                adapter.add(country);
         }
     }
 
@@ -227,6 +240,7 @@ public class CountryListFragment extends Fragment implements IActionBar {
                     public void onClick(View view) {
                         actionContainer.removeView(searchFrame);
                         Utils.hideKeyboard(activity);
+                        filter("");
                     }
                 });
                 searchFrame.addView(backIcon);
@@ -248,7 +262,7 @@ public class CountryListFragment extends Fragment implements IActionBar {
 
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
+                        filter(charSequence.toString());
                     }
 
                     @Override

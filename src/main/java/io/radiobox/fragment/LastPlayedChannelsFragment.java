@@ -538,7 +538,7 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
                 microphoneIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
+                        activity.startVoiceInput(searchEt);
                     }
                 });
 

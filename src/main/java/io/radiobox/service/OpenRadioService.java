@@ -1,6 +1,7 @@
 package io.radiobox.service;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.radiobox.exo.IcyInputStream;
 import io.radiobox.exo.IcyInputStreamListener;
@@ -46,6 +48,11 @@ import org.json.JSONObject;
  */
 public class OpenRadioService extends MediaBrowserServiceCompat {
     private static final List<MediaBrowserCompat.MediaItem> queue = new ArrayList<>();
+    /**
+     * The activity that handed in the queue: the renderer hands it a finished record, so that its
+     * open records list shows the record.
+     */
+    private static Context queueContext;
     private static final long ACTIONS = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
             | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_STOP
             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
@@ -62,6 +69,11 @@ public class OpenRadioService extends MediaBrowserServiceCompat {
      * Counts the items played, so that callbacks of an item that was left are dropped.
      */
     private int generation = 0;
+    /**
+     * The playing station's logo once loaded, and the song title the metadata shows.
+     */
+    private Bitmap logo;
+    private String songTitle;
 
     /**
      * Makes items the queue. Returns true when the list differs from the queue (by media ids and
@@ -69,6 +81,7 @@ public class OpenRadioService extends MediaBrowserServiceCompat {
      */
     public static boolean clearAndCopyNewList(List<MediaBrowserCompat.MediaItem> items, String mediaId, Context context) {
         synchronized (queue) {
+            queueContext = context;
             if (items.size() == queue.size()) {
                 boolean same = true;
                 for (int i = 0; i < items.size() && same; i++) {
@@ -244,12 +257,14 @@ public class OpenRadioService extends MediaBrowserServiceCompat {
             sessionQueue.add(new MediaSessionCompat.QueueItem(queue.get(i).getDescription(), i));
         }
         session.setQueue(sessionQueue);
+        logo = null;
         setMetadata(item, null);
+        loadLogo(playing, item);
         setState(PlaybackStateCompat.STATE_BUFFERING, null);
         if (!"__RECORD__".equals(item.getDescription().getExtras().getString("parentId"))) {
             MediaItemHelper.updateLastPlayedFromSession(item, this);
         }
-        final MediaCodecAudioRenderer next = new MediaCodecAudioRenderer(this, new MediaCodecAudioRenderer.Listener() {
+        final MediaCodecAudioRenderer next = new MediaCodecAudioRenderer(queueContext, new MediaCodecAudioRenderer.Listener() {
             @Override
             public void onPlaying() {
                 post(playing, PlaybackStateCompat.STATE_PLAYING, null);
@@ -333,13 +348,37 @@ public class OpenRadioService extends MediaBrowserServiceCompat {
         }
     }
 
+    /**
+     * Loads the station's logo off the main thread, then sets the metadata again with it; a logo
+     * that can not be loaded leaves the metadata as it is.
+     */
+    private void loadLogo(final int playing, final MediaBrowserCompat.MediaItem item) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = ImageLoader.getInstance().loadImageSync(String.valueOf(item.getDescription().getIconUri()));
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (playing == generation && bitmap != null) {
+                            logo = bitmap;
+                            setMetadata(item, songTitle);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
     private void setMetadata(MediaBrowserCompat.MediaItem item, String songTitle) {
+        this.songTitle = songTitle;
         MediaDescriptionCompat description = item.getDescription();
         session.setMetadata(new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, description.getMediaId())
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, String.valueOf(description.getTitle()))
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, songTitle)
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, String.valueOf(description.getIconUri()))
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, logo)
                 .build());
     }
 
