@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import io.radiobox.activity.MainActivity;
 import io.radiobox.fragment.CarModeFragment;
+import io.radiobox.session.Session;
 import io.radiobox.utils.MediaItemHelper;
 import io.radiobox.utils.Utils;
 
@@ -27,9 +28,11 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -134,6 +137,36 @@ public class PlaybackTest {
             }
         }
         assertTrue(waitState(main, PlaybackStateCompat.STATE_PAUSED));
+    }
+
+    @Test
+    public void aRecreatedActivityTakesOverAndTheOldOneLetsGo() throws Exception {
+        AppHost.startServer();
+        AppHost.bindService();
+        Session.getSession(RuntimeEnvironment.getApplication()).putBoolean("isLearned", true);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        final MainActivity before = app.get();
+        assertTrue(AppHost.runUntil(() -> AppHost.shownList(before) != null && AppHost.shownList(before).getCount() > 0, 20000));
+        AppHost.clickRow(AppHost.shownList(before), 0);
+        assertTrue(AppHost.runUntil(() -> AppHost.shownList(before).getCount() == 3, 15000));
+        AppHost.clickRow(AppHost.shownList(before), 1);
+        assertTrue(waitState(before, PlaybackStateCompat.STATE_PLAYING));
+        // The system recreates the activity, as on a rotation, while a genre's stations show.
+        app.recreate();
+        final MainActivity after = app.get();
+        assertTrue(AppHost.runUntil(() -> AppHost.shownList(after) != null && AppHost.shownList(after).getCount() > 0, 20000));
+        assertTrue(waitState(after, PlaybackStateCompat.STATE_PLAYING));
+        after.onPlayPauseClick();
+        assertTrue(waitState(after, PlaybackStateCompat.STATE_PAUSED));
+        // The destroyed activity no longer hears the session, and its headset receiver is gone.
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state(before));
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(AudioManager.ACTION_HEADSET_PLUG)) {
+                receivers++;
+            }
+        }
+        assertEquals(1, receivers);
     }
 
     @Test

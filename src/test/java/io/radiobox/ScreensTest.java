@@ -16,7 +16,10 @@ import android.speech.RecognizerIntent;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import io.radiobox.activity.MainActivity;
 import io.radiobox.fragment.BrowseFragment;
 import io.radiobox.fragment.PrivacyPolicyFragment;
 import io.radiobox.fragment.SettingsFragment;
+import io.radiobox.fragment.SleepModeFragment;
 import io.radiobox.session.Session;
 import io.radiobox.utils.MediaItemHelper;
 
@@ -163,6 +167,30 @@ public class ScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(View.INVISIBLE, main.getPlayBar().getCountDownFrame().getVisibility());
+    }
+
+    private static int ticks(View view) {
+        int ticks = view instanceof ImageButton ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ticks += ticks(((ViewGroup) view).getChildAt(i));
+        }
+        return ticks;
+    }
+
+    @Test
+    public void theSleepListTicksOnlyTheChosenRow() throws Exception {
+        MainActivity main = AppHost.startApp();
+        Session.getSession(main).put("sleepTime", "20 Dakika");
+        main.addFragment(new SleepModeFragment(main));
+        idle();
+        ListView list = AppHost.shownList(main);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(1, ticks(row));
+        // Bound again, the row keeps one tick; recycled for another entry, it shows none.
+        list.getAdapter().getView(1, row, list);
+        assertEquals(1, ticks(row));
+        list.getAdapter().getView(2, row, list);
+        assertEquals(0, ticks(row));
     }
 
     private static Dialog ratingDialog() {

@@ -14,8 +14,10 @@ import io.radiobox.session.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -45,6 +47,14 @@ public class StartTest {
         assertEquals("__GENRE__pop", pop.getMediaId());
         assertEquals("Pop", pop.getDescription().getTitle().toString());
         assertTrue(pop.isBrowsable());
+    }
+
+    @Test
+    public void theIntroductionComesBackWhenTheSystemRecreatesIt() throws Exception {
+        ActivityController<OnBoardingActivity> intro = Robolectric.buildActivity(OnBoardingActivity.class).setup();
+        intro.recreate();
+        AppHost.runUntil(() -> false, 100);
+        AppHost.findText(intro.get().getWindow().getDecorView(), "Keşfet");
     }
 
     @Test

@@ -37,14 +37,12 @@ import cafe.adriel.androidaudioconverter.AndroidAudioConverter;
 import cafe.adriel.androidaudioconverter.callback.ILoadCallback;
 
 import com.codemybrainsout.ratingdialog.RatingDialog;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import io.radiobox.R;
@@ -66,7 +64,6 @@ import io.radiobox.views.ActionBar;
 import io.radiobox.views.PlayBar;
 import io.radiobox.views.TabBar;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -462,7 +459,9 @@ public class MainActivity extends FragmentActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    // Every fragment is built here and by the tabs with this activity, so the framework is not
+    // handed the saved ones to re-create: a recreated activity starts its screens afresh.
+    super.onCreate(null);
     dialog = new ProgressDialog(this);
     dialog.setMessage(getResources().getString(R.string.LOADING));
     dialog.setCancelable(false);
@@ -552,13 +551,12 @@ public class MainActivity extends FragmentActivity {
 
       Utils.statusBarLightIconColorChange(this);
       // The memory LRU holds 2097152 bytes, which is 2 × 1024 × 1024, or 2 MiB. The disk limit is
-      // 52428800 bytes, which is 50 MiB, with at most 100 files.
-      File cacheDir = StorageUtils.getCacheDirectory(this);
+      // 52428800 bytes, which is 50 MiB, with at most 100 files, in the loader's own LRU disk cache.
       ImageLoaderConfiguration config;
       DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
               .cacheInMemory(true).cacheOnDisk(true).build();
       config = new ImageLoaderConfiguration.Builder(this)
-              .defaultDisplayImageOptions(defaultOptions).memoryCache(new LruMemoryCache(2097152)).diskCache(new UnlimitedDiskCache(cacheDir))
+              .defaultDisplayImageOptions(defaultOptions).memoryCache(new LruMemoryCache(2097152))
               .diskCacheSize(52428800).diskCacheFileCount(100)
               .build();
       // ImageLoader is a singleton and must be initialised before the fragments created by TabBar
@@ -597,6 +595,16 @@ public class MainActivity extends FragmentActivity {
       }
     });
 
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Only the started app registered the receiver and connected; the introduction's path did not.
+    if (mMediaResourcesManager != null) {
+      unregisterReceiver(mAudioJackReceiver);
+      mMediaResourcesManager.disconnect();
     }
   }
   /**

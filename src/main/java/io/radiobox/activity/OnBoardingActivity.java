@@ -20,7 +20,9 @@ public class OnBoardingActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built here with this activity, so the framework is not handed the saved
+        // ones to re-create.
+        super.onCreate(null);
         final Fragment[] pages = {
                 new OnBoardingFragment(this, Color.rgb(69, 90, 100), "Keşfet",
                         getResources().getString(R.string.FIND_YOUR_FAVORITE_STYLES_AND_RADIO_CHANNELS), 1),

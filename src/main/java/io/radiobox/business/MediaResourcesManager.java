@@ -73,6 +73,13 @@ public class MediaResourcesManager {
         mediaBrowser.connect();
     }
 
+    public void disconnect() {
+        if (mediaController != null) {
+            mediaController.unregisterCallback(controllerCallback);
+        }
+        mediaBrowser.disconnect();
+    }
+
     public PlaybackStateCompat getPlaybackState() {
         return mediaController == null ? null : mediaController.getPlaybackState();
     }

@@ -254,7 +254,7 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
                         // Once playback starts, the heights are recomputed as if the play bar is
                         // showing, so the list shrinks by the play bar's height.
                         Utils.setViewHeight(listView,height-(actionHeight+tabHeight+Utils.getPlayBarHeight(activity))-height*120/1920);
-                        Utils.setViewHeight(container,height-(actionHeight+tabHeight)-height*120/1920);
+                        Utils.setViewHeight(container,height-(actionHeight+tabHeight+Utils.getPlayBarHeight(activity)));
                     }
                 });
 
@@ -349,7 +349,7 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
                 // Same resize as the tab listener's click handler, for the list built on first
                 // render.
                 Utils.setViewHeight(listView,height-(actionHeight+tabHeight+Utils.getPlayBarHeight(activity))-height*120/1920);
-                Utils.setViewHeight(container,height-(actionHeight+tabHeight)-height*120/1920);
+                Utils.setViewHeight(container,height-(actionHeight+tabHeight+Utils.getPlayBarHeight(activity)));
             }
         });
 
@@ -572,7 +572,7 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
      */
     public void setElements(JSONArray songs)
     {
-        adapter.clear();
+        songsAdapter.clear();
 
         for(int i=0;i<songs.length();i++)
         {
@@ -583,7 +583,7 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
             }
         }
 
-        adapter.notifyDataSetChanged();
+        songsAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -368,6 +368,8 @@ public class SleepModeFragment extends Fragment implements IActionBar{
                 // The click listener reads jData, so a reused row always acts on the item it was
                 // last bound to.
                 jData = json;
+                // A recycled row drops the tick it showed for its earlier entry.
+                mainFrame.removeView(clickIcon);
                 try
                 {
                     //clicked mark

@@ -42,7 +42,7 @@ public class Recorder {
     /**
      * Starts at most one conversion, for the first record still pointing to a .wav file. With loop
      * set to true, each finished step calls this again, so records are converted one at a time
-     * until none ends in .wav.
+     * until none ends in .wav or a conversion fails.
      */
     public static void checkWavs(final Context context) {
         Session session = Session.getSession(context);
@@ -153,14 +153,11 @@ public class Recorder {
             }
             @Override
             public void onFailure(Exception error) {
-                // Deletes any partial .mp3 so the .wav stays the only copy. The chain stops here
-                // when no .mp3 was left behind.
+                // Deletes any partial .mp3 so the .wav stays the only copy. The chain stops here,
+                // since checkWavs would pick this same .wav record again.
                 File iExists = new File(path.replace(".wav", ".mp3"));
                 if(iExists.exists()) {
                     iExists.delete();
-                    if(loop) {
-                        checkWavs(context);
-                    }
                 }
             }
         };

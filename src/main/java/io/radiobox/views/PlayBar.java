@@ -637,6 +637,11 @@ public class PlayBar extends FrameLayout {
                                     String finalImgUrl = imgUrl;
                                     @Override
                                     public void run() {
+                                        // A reply for an earlier track is dropped, so its art
+                                        // goes neither on the cover nor into the new song.
+                                        if (!subTitle.equals(iTunesImageRequest)) {
+                                            return;
+                                        }
                                         Utils.setImageFromWeb(finalImgUrl, radioImage, activity);
                                         try {
                                             song.put("albumArtUrl", finalImgUrl);
@@ -1008,20 +1013,20 @@ public class PlayBar extends FrameLayout {
 
     /**
      * Capitalizes the first letter of each space-separated word and lowercases the rest. For
-     * example, "hELLO  wORLD" gives "Hello  World". An empty input gives "", and trailing spaces
-     * are dropped because split discards trailing empty strings.
+     * example, "hELLO  wORLD" gives "Hello  World" and " hELLO" gives " Hello". An empty input
+     * gives "", and trailing spaces are dropped because split discards trailing empty strings.
      */
     public String stringManipilation(String input) {
         String[] words = input.split(" ");
         StringBuilder sb = new StringBuilder();
         if (words[0].length() > 0) {
             sb.append(Character.toUpperCase(words[0].charAt(0)) + words[0].subSequence(1, words[0].length()).toString().toLowerCase());
-            for (int i = 1; i < words.length; i++) {
-                sb.append(" ");
-                // consecutive spaces yield empty words
-                if (words[i].length() > 0) {
-                    sb.append(Character.toUpperCase(words[i].charAt(0)) + words[i].subSequence(1, words[i].length()).toString().toLowerCase());
-                }
+        }
+        for (int i = 1; i < words.length; i++) {
+            sb.append(" ");
+            // consecutive spaces yield empty words
+            if (words[i].length() > 0) {
+                sb.append(Character.toUpperCase(words[i].charAt(0)) + words[i].subSequence(1, words[i].length()).toString().toLowerCase());
             }
         }
         return sb.toString();
