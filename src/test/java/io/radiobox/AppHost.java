@@ -155,14 +155,22 @@ public class AppHost {
      * A started app whose introduction was seen before, its categories loaded.
      */
     public static MainActivity startApp() throws Exception {
+        return startAppController().get();
+    }
+
+    /**
+     * As startApp, with the controller that can recreate the activity as the system does.
+     */
+    public static ActivityController<MainActivity> startAppController() throws Exception {
         startServer();
         bindService();
         Session.getSession(RuntimeEnvironment.getApplication()).putBoolean("isLearned", true);
-        final MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        final MainActivity main = controller.get();
         if (!runUntil(() -> shownList(main) != null && shownList(main).getCount() > 0, 20000)) {
             throw new AssertionError("The categories did not load");
         }
-        return main;
+        return controller;
     }
 
     /**

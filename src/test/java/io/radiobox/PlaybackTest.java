@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -18,7 +19,6 @@ import android.widget.ListView;
 
 import io.radiobox.activity.MainActivity;
 import io.radiobox.fragment.CarModeFragment;
-import io.radiobox.session.Session;
 import io.radiobox.utils.MediaItemHelper;
 import io.radiobox.utils.Utils;
 
@@ -28,7 +28,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -59,7 +58,10 @@ public class PlaybackTest {
      * Categories, then Pop: the genre header and its stations; a tap plays the station.
      */
     static MainActivity playFirstPopStation() throws Exception {
-        final MainActivity main = AppHost.startApp();
+        return playFirstPopStation(AppHost.startApp());
+    }
+
+    static MainActivity playFirstPopStation(final MainActivity main) throws Exception {
         AppHost.clickRow(AppHost.shownList(main), 0);
         assertTrue(AppHost.runUntil(() -> AppHost.shownList(main).getCount() == 3, 15000));
         AppHost.clickRow(AppHost.shownList(main), 1);
@@ -126,31 +128,31 @@ public class PlaybackTest {
         assertEquals(first, metadata(main).getDescription().getMediaId());
     }
 
+    static List<BroadcastReceiver> headsetReceivers() {
+        List<BroadcastReceiver> receivers = new ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(AudioManager.ACTION_HEADSET_PLUG)) {
+                receivers.add(wrapper.getBroadcastReceiver());
+            }
+        }
+        return receivers;
+    }
+
     @Test
     public void unpluggingTheHeadsetPauses() throws Exception {
         MainActivity main = playFirstPopStation();
         // Android hands a receiver the context that registered it: here the activity.
         Intent unplugged = new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0);
-        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.getIntentFilter().hasAction(AudioManager.ACTION_HEADSET_PLUG)) {
-                wrapper.getBroadcastReceiver().onReceive(main, unplugged);
-            }
+        for (BroadcastReceiver receiver : headsetReceivers()) {
+            receiver.onReceive(main, unplugged);
         }
         assertTrue(waitState(main, PlaybackStateCompat.STATE_PAUSED));
     }
 
     @Test
     public void aRecreatedActivityTakesOverAndTheOldOneLetsGo() throws Exception {
-        AppHost.startServer();
-        AppHost.bindService();
-        Session.getSession(RuntimeEnvironment.getApplication()).putBoolean("isLearned", true);
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        final MainActivity before = app.get();
-        assertTrue(AppHost.runUntil(() -> AppHost.shownList(before) != null && AppHost.shownList(before).getCount() > 0, 20000));
-        AppHost.clickRow(AppHost.shownList(before), 0);
-        assertTrue(AppHost.runUntil(() -> AppHost.shownList(before).getCount() == 3, 15000));
-        AppHost.clickRow(AppHost.shownList(before), 1);
-        assertTrue(waitState(before, PlaybackStateCompat.STATE_PLAYING));
+        ActivityController<MainActivity> app = AppHost.startAppController();
+        MainActivity before = playFirstPopStation(app.get());
         // The system recreates the activity, as on a rotation, while a genre's stations show.
         app.recreate();
         final MainActivity after = app.get();
@@ -160,13 +162,7 @@ public class PlaybackTest {
         assertTrue(waitState(after, PlaybackStateCompat.STATE_PAUSED));
         // The destroyed activity no longer hears the session, and its headset receiver is gone.
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state(before));
-        int receivers = 0;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.getIntentFilter().hasAction(AudioManager.ACTION_HEADSET_PLUG)) {
-                receivers++;
-            }
-        }
-        assertEquals(1, receivers);
+        assertEquals(1, headsetReceivers().size());
     }
 
     @Test
