@@ -207,7 +207,7 @@ public class CategoryFragment extends BaseFragment implements PlayListFragment {
      * Filter runs performFiltering on a worker thread and publishResults on the UI thread. Adapter
      * changes belong only in publishResults.
      */
-    public class CheeseFilter extends Filter {
+    public class TitleFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Matching ignores case: both the constraint and each title are lowercased.
@@ -268,7 +268,7 @@ public class CategoryFragment extends BaseFragment implements PlayListFragment {
             // One filter instance is created lazily and shared, so successive queries go through
             // the same Filter queue.
             if (filter == null) {
-                filter = new CheeseFilter();
+                filter = new TitleFilter();
             }
             return filter;
         }

@@ -406,7 +406,7 @@ public class ChannelsFragment extends BaseFragment implements IActionBar, PlayLi
         public Filter getFilter() {
             // One filter instance is created lazily and reused.
             if (filter == null)
-                filter = new CheeseFilter();
+                filter = new TitleFilter();
             return filter;
         }
 
@@ -582,7 +582,7 @@ public class ChannelsFragment extends BaseFragment implements IActionBar, PlayLi
 
     }
 
-    public class CheeseFilter extends Filter {
+    public class TitleFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

@@ -382,7 +382,7 @@ public class FavoriteFragment extends Fragment implements IActionBar {
         public Filter getFilter() {
             // Created lazily and reused, so consecutive queries go through the same Filter.
             if (filter == null)
-                filter = new CheeseFilter();
+                filter = new TitleFilter();
             return filter;
         }
         private class ViewHolder{
@@ -501,7 +501,7 @@ public class FavoriteFragment extends Fragment implements IActionBar {
      * Case-insensitive substring match on station titles, always checked against the full
      * mediaItems list, not the adapter's current contents.
      */
-    public class CheeseFilter extends Filter {
+    public class TitleFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             String filterString = constraint.toString().toLowerCase();

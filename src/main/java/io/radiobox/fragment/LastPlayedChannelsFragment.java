@@ -620,7 +620,7 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
             // Created lazily, one filter per adapter.
             if (filter == null)
             {
-                filter  = new CheeseFilter();
+                filter  = new TitleFilter();
             }
 
             return filter;
@@ -816,7 +816,7 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
         {
             if (filter == null)
             {
-                filter  = new CheeseFilter();
+                filter  = new TitleFilter();
             }
 
             return filter;
@@ -945,7 +945,7 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
      * Case-insensitive substring match on the titles in mediaItems. Filter runs performFiltering
      * on a worker thread and publishResults on the UI thread.
      */
-    public class CheeseFilter extends Filter
+    public class TitleFilter extends Filter
     {
 
         @Override

@@ -405,7 +405,7 @@ public class LocalRadiosFragment extends Fragment implements IActionBar,PlayList
 		public Filter getFilter(){
 			// One filter is created on first use and reused for every later search.
 			if (filter == null)
-				filter = new CheeseFilter();
+				filter = new TitleFilter();
 			return filter;
 		}
 		@Override
@@ -572,7 +572,7 @@ public class LocalRadiosFragment extends Fragment implements IActionBar,PlayList
 		}
 	}
 	
-	public class CheeseFilter extends Filter{
+	public class TitleFilter extends Filter{
 		@Override
         protected FilterResults performFiltering(CharSequence constraint){
 			constraint = constraint.toString().toLowerCase();

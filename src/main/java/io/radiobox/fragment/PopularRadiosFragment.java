@@ -364,7 +364,7 @@ public class PopularRadiosFragment extends Fragment implements IActionBar, PlayL
      * The filter reads mediaItems as loaded from the browser and writes the matches back into the
      * shared adapter.
      */
-    public class CheeseFilter extends Filter {
+    public class TitleFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -441,7 +441,7 @@ public class PopularRadiosFragment extends Fragment implements IActionBar, PlayL
         @Override
         public Filter getFilter() {
             // The filter is created on first use and reused afterwards.
-            if (filter == null) filter = new CheeseFilter();
+            if (filter == null) filter = new TitleFilter();
             return filter;
         }
 

@@ -212,7 +212,7 @@ public class SearchFragment extends Fragment implements IActionBar,PlayListFragm
         public Filter getFilter() {
             // One filter instance is created lazily and reused.
             if (filter == null) {
-                filter = new CheeseFilter();
+                filter = new CategoryFilter();
             }
             return filter;
         }
@@ -458,7 +458,7 @@ public class SearchFragment extends Fragment implements IActionBar,PlayListFragm
      * Filters elements whose "categories" contain the constraint, ignoring case. An empty
      * constraint returns all elements.
      */
-    public class CheeseFilter extends Filter {
+    public class CategoryFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
