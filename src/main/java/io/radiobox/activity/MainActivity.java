@@ -614,7 +614,7 @@ public class MainActivity extends FragmentActivity {
    */
   public boolean isWriteStoragePermissionGranted()
   {
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     {
       if(this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
       {

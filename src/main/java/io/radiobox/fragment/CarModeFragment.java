@@ -181,7 +181,7 @@ public class CarModeFragment extends Fragment{
         imageFrame.setLayoutParams(ifp);
         imageFrame.setBackgroundColor(Color.WHITE);
 
-        FrameLayout.LayoutParams lpp = new FrameLayout.LayoutParams(listAreaWidth, (height*870)/1920);
+        FrameLayout.LayoutParams lpp = new FrameLayout.LayoutParams(listAreaWidth, listAreaHeight);
         lastPlay = new FrameLayout(activity);
         lastPlay.setLayoutParams(lpp);
         lastPlay.setBackgroundColor(Color.rgb(38, 38, 44));
@@ -236,7 +236,7 @@ public class CarModeFragment extends Fragment{
 
         imageFrame.addView(lastPlay);
 
-        FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(listAreaWidth, (height*870)/1920);
+        FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(listAreaWidth, listAreaHeight);
         // RIGHT gravity pins favorites to the far edge, opposite the history panel at the left.
         fp.gravity = Gravity.RIGHT;
         favorite = new FrameLayout(activity);

@@ -164,9 +164,8 @@ public class ChannelsFragment extends BaseFragment implements IActionBar, PlayLi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                // 2 is MediaItem.FLAG_PLAYABLE. Rows with other flags, such as the browsable genre
-                // header, ignore taps.
-                if (adapter.getItem(position).getFlags() == 2) {
+                // Rows with other flags, such as the browsable genre header, ignore taps.
+                if (adapter.getItem(position).getFlags() == MediaBrowserCompat.MediaItem.FLAG_PLAYABLE) {
                     // The adapter holds the genre header at index 0 plus the channels, so the two
                     // sizes differ by exactly one unless a search filter has changed the rows.
                     // Example: a header and 10 channels give a count of 11 and a size of 10, and

@@ -390,7 +390,7 @@ public class LocalRadiosFragment extends Fragment implements IActionBar,PlayList
 		public ChannelsAdapter(Context context){
 			// Resource 0: rows are built in code in getView, never inflated.
 			super(context, 0);
-			Drawable transparent = new ColorDrawable(0);
+			Drawable transparent = new ColorDrawable(Color.TRANSPARENT);
 			// Logos are transparent while loading or when the URI is empty, and show the default
 			// radio icon on failure. options2 sets no placeholders.
 			options = new DisplayImageOptions.Builder()

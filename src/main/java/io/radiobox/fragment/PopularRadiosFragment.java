@@ -160,8 +160,8 @@ public class PopularRadiosFragment extends Fragment implements IActionBar, PlayL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only playable rows react to taps. The splash header is built with
-                // FLAG_BROWSABLE, and every playable item carries the value 2.
-                if (adapter.getItem(position).getFlags() == 2) {
+                // FLAG_BROWSABLE, and every playable item carries FLAG_PLAYABLE.
+                if (adapter.getItem(position).getFlags() == MediaBrowserCompat.MediaItem.FLAG_PLAYABLE) {
                     // With no filter, the adapter holds the splash plus every item in mediaItems,
                     // so the count is one more than the list size and the tapped position must be
                     // shifted down by one. A filtered list has no splash, so the visible rows are
@@ -419,7 +419,7 @@ public class PopularRadiosFragment extends Fragment implements IActionBar, PlayL
 
         public PopularChannelsAdapter(Context context) {
             super(context, 0);
-            Drawable transparentDrawable = new ColorDrawable(0);
+            Drawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
             // Channel logos are transparent while loading or when the URI is empty, and fall back
             // to the default radio icon if loading fails.
             options = new DisplayImageOptions.Builder()

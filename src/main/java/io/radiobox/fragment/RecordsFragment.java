@@ -295,7 +295,7 @@ public class RecordsFragment extends Fragment implements IActionBar{
                 mainFrame.addView(logoIv);
 
 /********************************************************************************Name**************************************************************************/
-                FrameLayout.LayoutParams cnp = new FrameLayout.LayoutParams(width - (Utils.getRight(logoIv) + width *120/1080), logoSize);
+                FrameLayout.LayoutParams cnp = new FrameLayout.LayoutParams(width - (Utils.getRight(logoIv) + logoSize), logoSize);
                 cnp.leftMargin = Utils.getRight(logoIv) + width * 48 / 1080;
                 nameTv = new TextView(activity);
                 nameTv.setMaxLines(2);

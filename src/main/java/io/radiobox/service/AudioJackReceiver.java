@@ -3,6 +3,7 @@ package io.radiobox.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.util.Log;
 
 import io.radiobox.activity.MainActivity;
@@ -16,7 +17,7 @@ public class AudioJackReceiver extends BroadcastReceiver {
         // The cast needs the receiver registered with a MainActivity context; any other context
         // throws ClassCastException.
         activity = (MainActivity) context;
-        if ( intent.getAction().equals( "android.intent.action.HEADSET_PLUG" ) ) {
+        if ( intent.getAction().equals( AudioManager.ACTION_HEADSET_PLUG ) ) {
             // A missing extra gives -1 and falls to default. Only 0 and 1 are handled.
             int state = intent.getIntExtra( "state", -1 );
             switch ( state ) {

@@ -2,6 +2,7 @@ package io.radiobox.views;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -71,8 +72,8 @@ public class EmptyView extends FrameLayout {
         titleTv.setLayoutParams(ttp);
         titleTv.setGravity(Gravity.CENTER);
         titleTv.setTextColor(Color.rgb(94, 94, 94));
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so this size is in raw pixels.
-        titleTv.setTextSize(0, Utils.getUnitSize(activity) * 5 / 8 * 0.65f);
+        // This size is in raw pixels.
+        titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getUnitSize(activity) * 5 / 8 * 0.65f);
         titleTv.setText(titleText);
         container.addView(titleTv);
 
@@ -84,7 +85,7 @@ public class EmptyView extends FrameLayout {
         infoTv.setGravity(Gravity.CENTER);
         infoTv.setText(infoText);
         infoTv.setTextColor(Color.rgb(155, 155, 155));
-        infoTv.setTextSize(0, Utils.getUnitSize(activity) * 5 / 8 * 0.48f);
+        infoTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getUnitSize(activity) * 5 / 8 * 0.48f);
         container.addView(infoTv);
         addView(container);
     }
