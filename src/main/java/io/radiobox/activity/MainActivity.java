@@ -30,7 +30,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import cafe.adriel.androidaudioconverter.AndroidAudioConverter;
@@ -723,10 +722,9 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
       if (loadedImage != null) {
-        ImageView imageView = (ImageView) view;
         boolean firstDisplay = !displayedImages.contains(imageUri);
         if (firstDisplay) {
-          FadeInBitmapDisplayer.animate(imageView, 500);
+          FadeInBitmapDisplayer.animate(view, 500);
           displayedImages.add(imageUri);
         }
       }

@@ -430,7 +430,7 @@ public class ChannelsFragment extends BaseFragment implements IActionBar, PlayLi
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.setData((MediaBrowserCompat.MediaItem) getItem(position), position);
+            holder.setData(getItem(position), position);
 
             FrameLayout.LayoutParams mp = (FrameLayout.LayoutParams) holder.mainFrame.getLayoutParams();
             AbsListView.LayoutParams cp = new AbsListView.LayoutParams(width, mp.height);

@@ -299,7 +299,7 @@ public class DiscoverListFragment  extends Fragment implements IActionBar, Remot
                             // repeated in allChannel is added once per occurrence.
                             for(int j = 1; j < discoverBuilderArray.length; j++)
                             {
-                                if(discoverBuilderArray[j].toString().equals(allChannel.getJSONObject(i).getString("id").toString())){
+                                if(discoverBuilderArray[j].equals(allChannel.getJSONObject(i).getString("id"))){
                                     // This writes into the response objects themselves. "index" is
                                     // the channel's position in discoverPopularArray.
                                     allChannel.getJSONObject(i).put("index", index);
@@ -368,16 +368,13 @@ public class DiscoverListFragment  extends Fragment implements IActionBar, Remot
                 public void onClick(View v) {
                 }
             });
-            ViewPager vp = (ViewPager)container;
-            vp.addView(view, 0);
+            container.addView(view, 0);
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ViewPager vp = (ViewPager)container;
-            View view = (View)object;
-            vp.removeView(view);
+            container.removeView((View)object);
         }
     }
 
@@ -426,16 +423,13 @@ public class DiscoverListFragment  extends Fragment implements IActionBar, Remot
 
                 }
             });
-            ViewPager vp = (ViewPager)container;
-            vp.addView(view, 0);
+            container.addView(view, 0);
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ViewPager vp = (ViewPager)container;
-            View view = (View)object;
-            vp.removeView(view);
+            container.removeView((View)object);
         }
 
         /**

@@ -219,7 +219,7 @@ public class FavoriteFragment extends Fragment implements IActionBar {
 
     @Override
     public void renderActionBar(final ActionBar actionBar) {
-        final FrameLayout actionContainer = (FrameLayout)actionBar;
+        final FrameLayout actionContainer = actionBar;
         // The action bar is shared between screens, so any previous fragment's controls are
         // cleared first.
         actionContainer.removeAllViews();

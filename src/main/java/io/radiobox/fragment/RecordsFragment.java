@@ -256,7 +256,7 @@ public class RecordsFragment extends Fragment implements IActionBar{
             AbsListView.LayoutParams cp = new AbsListView.LayoutParams(width, elementSize);
             if (convertView == null) {
                 convertView = new FrameLayout(activity);
-                ((FrameLayout)convertView).setLayoutParams(cp);
+                convertView.setLayoutParams(cp);
                 holder = new ViewHolder();
                 ((FrameLayout)convertView).addView(holder.mainFrame);
                 convertView.setTag(holder);

@@ -928,7 +928,7 @@ public class PlayBar extends FrameLayout {
                 int[] minute = new int[1];
                 int[] second = new int[1];
                 if (countDownTimer[0] == null) {
-                    ((MainActivity) context).getPlayBar().getCountDownFrame().setVisibility(View.VISIBLE);
+                    playBar.getCountDownFrame().setVisibility(View.VISIBLE);
                     // Duration in milliseconds with one-second ticks. For example, 60 minutes is
                     // 3,600,000 ms.
                     countDownTimer[0] = new CountDownTimer(time * 60 * 1000, 1000) {
@@ -943,7 +943,7 @@ public class PlayBar extends FrameLayout {
                         // When the countdown ends, the timer frame is hidden and playback is
                         // paused.
                         public void onFinish() {
-                            ((MainActivity) context).getPlayBar().getCountDownFrame().setVisibility(View.INVISIBLE);
+                            playBar.getCountDownFrame().setVisibility(View.INVISIBLE);
                             ((MainActivity) context).mMediaResourcesManager.transportControlsPause();
                         }
                     }.start();
@@ -956,7 +956,7 @@ public class PlayBar extends FrameLayout {
                     // Any running timer is cancelled before the new one starts, so only one sleep
                     // countdown runs at a time.
                     countDownTimer[0].cancel();
-                    ((MainActivity) context).getPlayBar().getCountDownFrame().setVisibility(View.VISIBLE);
+                    playBar.getCountDownFrame().setVisibility(View.VISIBLE);
                     countDownTimer[0] = new CountDownTimer(time * 60 * 1000, 1000) {
                         public void onTick(long millisUntilFinished) {
                             minute[0] = (int) ((millisUntilFinished / 1000) / 60);
@@ -965,7 +965,7 @@ public class PlayBar extends FrameLayout {
                         }
 
                         public void onFinish() {
-                            ((MainActivity) context).getPlayBar().getCountDownFrame().setVisibility(View.INVISIBLE);
+                            playBar.getCountDownFrame().setVisibility(View.INVISIBLE);
                             ((MainActivity) context).mMediaResourcesManager.transportControlsPause();
                         }
                     }.start();
