@@ -370,8 +370,7 @@ public class MainActivity extends FragmentActivity {
         this.onPlaybackStateChanged(activity.mPlaybackState);
 
         if (!activity.mediaItemsStack.isEmpty()) {
-          MediaResourcesManager manager = activity.mMediaResourcesManager;
-          manager.subscribe(activity.mediaItemsStack.get(activity
+          activity.mMediaResourcesManager.subscribe(activity.mediaItemsStack.get(activity
                   .mediaItemsStack.size() - 1), activity.mMedSubscriptionCallback);
         }
       }
@@ -425,11 +424,10 @@ public class MainActivity extends FragmentActivity {
    */
   public void addMediaItemToStack(String mediaItemId) {
     unsubscribeFromItem(mediaItemId);
-    List<String> stack = mediaItemsStack;
     AppLogger.i(CLASS_NAME + " MediaItem Id added:" + mediaItemId);
     if (!TextUtils.isEmpty(mediaItemId)) {
-      if (!stack.contains(mediaItemId)) {
-        stack.add(mediaItemId);
+      if (!mediaItemsStack.contains(mediaItemId)) {
+        mediaItemsStack.add(mediaItemId);
       }
       mMediaResourcesManager.subscribe(mediaItemId, mMedSubscriptionCallback);
     }

@@ -241,7 +241,6 @@ public class LocalRadiosFragment extends Fragment implements IActionBar,PlayList
 
 	@Override
 	public void renderActionBar(ActionBar actionBar) {
-		FrameLayout.LayoutParams lp = null;
 		final FrameLayout actionContainer = actionBar;
 		// The action bar is shared, so views already in it are removed before this fragment's
 		// views are added.
@@ -374,7 +373,7 @@ public class LocalRadiosFragment extends Fragment implements IActionBar,PlayList
 		actionContainer.addView(searchIcon);
 
 		// A thin separator at 5/1920 of the height, e.g. 3 px at 1280.
-		lp = new FrameLayout.LayoutParams(width, height * 5 / 1920);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height * 5 / 1920);
 		lp.gravity = Gravity.BOTTOM;
 		ImageView line = new ImageView(activity);
 		line.setLayoutParams(lp);

@@ -83,7 +83,7 @@ public class Recorder {
             data.put("imageUrl", imageUrl);
             // The file name comes from the start time, so date must still be set here. flush()
             // resets it to 0 only after the record is stored.
-            data.put("url", Constants.RECORD_PATH + "/RadioBox-" + String.valueOf(date) + ".wav");
+            data.put("url", Constants.RECORD_PATH + "/RadioBox-" + date + ".wav");
             data.put("radioUrl", radioUrl);
             data.put("length", length);
             data.put("date", date);
@@ -242,7 +242,7 @@ public class Recorder {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("liked", false);
                     bundle.putString("parentId", "__RECORD__");
-                    bundle.putInt("id", Integer.parseInt(id));
+                    bundle.putInt("id", i + 1);
                     bundle.putLong("date", record.getLong("date"));
                     bundle.putString("name", name);
                     bundle.putString("imageUrl", imageUrl);

@@ -634,7 +634,6 @@ public class PlayBar extends FrameLayout {
                                 // radioImage and the shared song object are only touched inside
                                 // this runnable, which runs on the UI thread.
                                 activity.runOnUiThread(new Runnable() {
-                                    String finalImgUrl = imgUrl;
                                     @Override
                                     public void run() {
                                         // A reply for an earlier track is dropped, so its art
@@ -642,9 +641,9 @@ public class PlayBar extends FrameLayout {
                                         if (!subTitle.equals(iTunesImageRequest)) {
                                             return;
                                         }
-                                        Utils.setImageFromWeb(finalImgUrl, radioImage, activity);
+                                        Utils.setImageFromWeb(imgUrl, radioImage, activity);
                                         try {
-                                            song.put("albumArtUrl", finalImgUrl);
+                                            song.put("albumArtUrl", imgUrl);
                                             MediaItemHelper.updateLastSongByTitleAndSubTitle(song, activity);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -821,8 +820,7 @@ public class PlayBar extends FrameLayout {
     public void clickBack() {
         if(isFirst) {
             List<MediaBrowserCompat.MediaItem> mediaItems = MediaItemHelper.getLastPlayedMediaItems(activity);
-            int currentIndex = 0;
-            activity.playRadio(mediaItems, currentIndex);
+            activity.playRadio(mediaItems, 0);
             isFirst = false;
         } else {
             activity.skipToPrevious();
@@ -833,8 +831,7 @@ public class PlayBar extends FrameLayout {
         // using transport controls.
         if(isFirst) {
             List<MediaBrowserCompat.MediaItem> mediaItems = MediaItemHelper.getLastPlayedMediaItems(activity);
-            int currentIndex = 0;
-            activity.playRadio(mediaItems, currentIndex);
+            activity.playRadio(mediaItems, 0);
             isFirst = false;
         } else {
             // A missing playback state counts as STATE_NONE, so the tap starts playback.
