@@ -58,10 +58,10 @@ public class CarModeFragment extends Fragment{
     float cornerRadius;
     Typeface mediumfont;
 
-    FrameLayout container, imageFrame, favorite, lastPlay;
+    FrameLayout container, listsFrame, favorite, lastPlay;
     ImageView lastPlayedImage, favoriesImage, playImage, nextPlayImage, backPlayImage;
     RoundedImageView radioImage;
-    TextView titleText, lastPlayTv, favoriesTv, radioName, songName, quitFrame;
+    TextView titleText, lastPlayTv, favoriesTv, radioName, songName, quitTv;
     ImageButton likeIcon;
     ListView  listViewLastPlay, listViewFavories;
     FrameLayout playFrame;
@@ -175,11 +175,11 @@ public class CarModeFragment extends Fragment{
 
         // The frame is white and 876 ref px tall, while the dark panels are 870 tall. At 1080x1920
         // the white shows as a 6 px line under the panels and a 6 px gap between them.
-        FrameLayout.LayoutParams ifp = new FrameLayout.LayoutParams(width, (height*876)/1920);
-        ifp.gravity = Gravity.CENTER_HORIZONTAL;
-        imageFrame = new FrameLayout(activity);
-        imageFrame.setLayoutParams(ifp);
-        imageFrame.setBackgroundColor(Color.WHITE);
+        FrameLayout.LayoutParams lfp = new FrameLayout.LayoutParams(width, (height*876)/1920);
+        lfp.gravity = Gravity.CENTER_HORIZONTAL;
+        listsFrame = new FrameLayout(activity);
+        listsFrame.setLayoutParams(lfp);
+        listsFrame.setBackgroundColor(Color.WHITE);
 
         FrameLayout.LayoutParams lpp = new FrameLayout.LayoutParams(listAreaWidth, listAreaHeight);
         lastPlay = new FrameLayout(activity);
@@ -234,7 +234,7 @@ public class CarModeFragment extends Fragment{
 
         lastPlay.addView(listViewLastPlay);
 
-        imageFrame.addView(lastPlay);
+        listsFrame.addView(lastPlay);
 
         FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(listAreaWidth, listAreaHeight);
         // RIGHT gravity pins favorites to the far edge, opposite the history panel at the left.
@@ -288,13 +288,13 @@ public class CarModeFragment extends Fragment{
 
         favorite.addView(listViewFavories);
 
-        imageFrame.addView(favorite);
-        container.addView(imageFrame);
+        listsFrame.addView(favorite);
+        container.addView(listsFrame);
 
 
         FrameLayout.LayoutParams rip = new FrameLayout.LayoutParams(width*200/1080, width*200/1080);
         // The art sits 60 ref px below the list frame and occupies 30..230 ref px horizontally.
-        rip.leftMargin = width*30/1080; rip.topMargin = Utils.getBottom(imageFrame)+ (height*60/1920);
+        rip.leftMargin = width*30/1080; rip.topMargin = Utils.getBottom(listsFrame)+ (height*60/1920);
         radioImage = new RoundedImageView(activity);
         radioImage.setLayoutParams(rip);
         radioImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -314,7 +314,7 @@ public class CarModeFragment extends Fragment{
 
         // A square of actionHeight, aligned with the top-right corner of the titles row.
         FrameLayout.LayoutParams lip = new FrameLayout.LayoutParams(actionHeight, actionHeight);
-        lip.topMargin = Utils.getBottom(imageFrame)+ (height*40/1920); lip.rightMargin = width*64/1080;
+        lip.topMargin = Utils.getBottom(listsFrame)+ (height*40/1920); lip.rightMargin = width*64/1080;
         lip.gravity = Gravity.RIGHT;
         likeIcon = new ImageButton(activity);
         likeIcon.setLayoutParams(lip);
@@ -373,7 +373,7 @@ public class CarModeFragment extends Fragment{
         FrameLayout.LayoutParams rnp = new FrameLayout.LayoutParams(width - (actionHeight+ width*324/1080), (height* 100/1920));
         // The text starts at 260 ref px, leaving 30 px after the art's right edge at 230. Its
         // width also leaves room for the like button on the right.
-        rnp.topMargin = Utils.getBottom(imageFrame)+ (height*60/1920); rnp.leftMargin = width*260/1080;
+        rnp.topMargin = Utils.getBottom(listsFrame)+ (height*60/1920); rnp.leftMargin = width*260/1080;
         radioName = new TextView(activity);
         radioName.setLayoutParams(rnp);
         radioName.setText(description.getTitle().toString());
@@ -479,15 +479,15 @@ public class CarModeFragment extends Fragment{
 
         FrameLayout.LayoutParams qcmf = new FrameLayout.LayoutParams(width*600/1080, height*150/1920);
         qcmf.bottomMargin = height*150/1920; qcmf.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-        quitFrame = new TextView(activity);
-        quitFrame.setLayoutParams(qcmf);
-        quitFrame.setText(getResources().getString(R.string.EXIT_CARMODE));
-        quitFrame.setTextColor(Color.rgb(69, 90, 100));
-        quitFrame.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Utils.getUnitSize(activity) * 5f / 8f) * .53f);
-        quitFrame.setGravity(Gravity.CENTER);
+        quitTv = new TextView(activity);
+        quitTv.setLayoutParams(qcmf);
+        quitTv.setText(getResources().getString(R.string.EXIT_CARMODE));
+        quitTv.setTextColor(Color.rgb(69, 90, 100));
+        quitTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Utils.getUnitSize(activity) * 5f / 8f) * .53f);
+        quitTv.setGravity(Gravity.CENTER);
 
-        quitFrame.setBackground(gd);
-        quitFrame.setOnClickListener(new View.OnClickListener() {
+        quitTv.setBackground(gd);
+        quitTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Exiting goes through the activity's normal back handling instead of removing the
@@ -496,7 +496,7 @@ public class CarModeFragment extends Fragment{
             }
         });
 
-        container.addView(quitFrame);
+        container.addView(quitTv);
 
     }
 

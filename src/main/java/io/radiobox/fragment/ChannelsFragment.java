@@ -374,7 +374,7 @@ public class ChannelsFragment extends BaseFragment implements IActionBar, PlayLi
     public class ChannelsAdapter extends ArrayAdapter<MediaBrowserCompat.MediaItem> {
 
         private DisplayImageOptions options;
-        private DisplayImageOptions options2;
+        private DisplayImageOptions splashOptions;
         private ImageLoadingListener animateFirstListener = new MainActivity.AnimateFirstDisplayListener();
         Filter filter;
 
@@ -383,7 +383,7 @@ public class ChannelsFragment extends BaseFragment implements IActionBar, PlayLi
 
             Drawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
             // Channel logos show transparent while loading or with no URI, and fall back to the
-            // default radio icon on failure. The splash header uses options2, which has no
+            // default radio icon on failure. The splash header uses splashOptions, which has no
             // placeholders.
             options = new DisplayImageOptions.Builder()
                     .showImageOnLoading(transparentDrawable)
@@ -394,7 +394,7 @@ public class ChannelsFragment extends BaseFragment implements IActionBar, PlayLi
                     .considerExifParams(true)
                     .build();
 
-            options2 = new DisplayImageOptions.Builder()
+            splashOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
@@ -557,7 +557,7 @@ public class ChannelsFragment extends BaseFragment implements IActionBar, PlayLi
                 // Both frames always exist, and only their visibility and mainFrame's height
                 // change per bind.
                 if (mediaItem.getFlags() == MediaBrowserCompat.MediaItem.FLAG_BROWSABLE) {
-                    ImageLoader.getInstance().displayImage(splashUrl, categoryIv, ChannelsAdapter.this.options2);
+                    ImageLoader.getInstance().displayImage(splashUrl, categoryIv, ChannelsAdapter.this.splashOptions);
                     categoryImageFrame.setVisibility(View.VISIBLE);
                     channelFrame.setVisibility(View.INVISIBLE);
                     Utils.setViewHeight(mainFrame, categoryIvHeight);

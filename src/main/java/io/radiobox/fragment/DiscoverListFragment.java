@@ -268,7 +268,7 @@ public class DiscoverListFragment  extends Fragment implements IActionBar, Remot
     /**
      * Linear scan with an exact, case-sensitive string match against the id list.
      */
-    public boolean checkLastPlayed(String id) {
+    public boolean checkDiscoverChannel(String id) {
         String[] discoverBuilderArray = discoverBuilder.toString().split(",");
         boolean found = false;
         for(int i =0; i < discoverBuilderArray.length ; i++) {
@@ -281,8 +281,8 @@ public class DiscoverListFragment  extends Fragment implements IActionBar, Remot
     }
 
     @Override
-    public void responsed(final String url, final JSONObject response) {
-        if (url.equals("getLastPlayed")) {
+    public void responsed(final String origin, final JSONObject response) {
+        if (origin.equals("getLastPlayed")) {
             // Rendering touches views, so the work is posted to the UI thread.
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -320,7 +320,7 @@ public class DiscoverListFragment  extends Fragment implements IActionBar, Remot
     }
 
     @Override
-    public void failed(String url, JSONObject response) {
+    public void failed(String errorCode, JSONObject error) {
 
     }
 

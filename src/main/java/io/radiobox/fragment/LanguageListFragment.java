@@ -181,26 +181,26 @@ public class LanguageListFragment extends Fragment implements IActionBar {
         }
 
 
-        JSONArray jsonArray1 = new JSONArray();
-        jsonArray1.put(langFirst);
-        jsonArray1.put(langSecond);
-        jsonArray1.put(langThird);
-        jsonArray1.put(langFourth);
-        jsonArray1.put(langFifth);
-        jsonArray1.put(langSixth);
-        jsonArray1.put(langSeventh);
-        jsonArray1.put(langEighth);
-        jsonArray1.put(langNinth);
-        jsonArray1.put(langTenth);
-        jsonArray1.put(langEleventh);
-        jsonArray1.put(langTwelve);
-        jsonArray1.put(langThirteen);
+        JSONArray languages = new JSONArray();
+        languages.put(langFirst);
+        languages.put(langSecond);
+        languages.put(langThird);
+        languages.put(langFourth);
+        languages.put(langFifth);
+        languages.put(langSixth);
+        languages.put(langSeventh);
+        languages.put(langEighth);
+        languages.put(langNinth);
+        languages.put(langTenth);
+        languages.put(langEleventh);
+        languages.put(langTwelve);
+        languages.put(langThirteen);
 
-        // The bound must equal the number of objects put above. jsonArray1.get throws
+        // The bound must equal the number of objects put above. languages.get throws
         // JSONException past the end, and extra entries would be left out silently.
         for (int i = 0; i < 13; i++) {
             try {
-                adapter.add((JSONObject) jsonArray1.get(i));
+                adapter.add((JSONObject) languages.get(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -856,13 +856,13 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
         private class ViewHolder
         {
             FrameLayout mainFrame;
-            ImageView channelLogoIv;
+            ImageView albumArtIv;
             TextView playingMusicTv;
             TextView channelNameTv;
 
             int logoSize=width*120/1080;
 
-            JSONObject jChannel;
+            JSONObject jSong;
 
             public ViewHolder()
             {
@@ -876,15 +876,15 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
                 clp.leftMargin=width*48/1080;
                 clp.gravity= Gravity.CENTER_VERTICAL;
 
-                channelLogoIv=new ImageView(activity);
-                channelLogoIv.setLayoutParams(clp);
+                albumArtIv=new ImageView(activity);
+                albumArtIv.setLayoutParams(clp);
 
-                mainFrame.addView(channelLogoIv);
+                mainFrame.addView(albumArtIv);
 
                 // The two text lines each take half the row height. The second one starts at the
                 // first one's bottom.
                 FrameLayout.LayoutParams pmp=new FrameLayout.LayoutParams(width-logoSize-actionHeight,elementSize/2);
-                pmp.leftMargin=Utils.getRight(channelLogoIv)+width*48/1080;
+                pmp.leftMargin=Utils.getRight(albumArtIv)+width*48/1080;
                 pmp.topMargin=height*10/1920;
 
                 playingMusicTv=new TextView(activity);
@@ -899,7 +899,7 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
                 mainFrame.addView(playingMusicTv);
 
                 FrameLayout.LayoutParams cnp=new FrameLayout.LayoutParams(width-logoSize-actionHeight,elementSize/2);
-                cnp.leftMargin=Utils.getRight(channelLogoIv)+width*48/1080;
+                cnp.leftMargin=Utils.getRight(albumArtIv)+width*48/1080;
                 cnp.topMargin=Utils.getBottom(playingMusicTv);
 
                 channelNameTv=new TextView(activity);
@@ -919,16 +919,16 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
              * getString throws when a key is missing, and the fields after that key are then not
              * set for this row.
              */
-            public void setData(JSONObject jChannel)
+            public void setData(JSONObject jSong)
             {
-                this.jChannel=jChannel;
+                this.jSong=jSong;
 
                 try
                 {
-                    channelNameTv.setText(jChannel.getString("title"));
-                    playingMusicTv.setText(jChannel.getString("subTitle"));
+                    channelNameTv.setText(jSong.getString("title"));
+                    playingMusicTv.setText(jSong.getString("subTitle"));
 
-                    ImageLoader.getInstance().displayImage(jChannel.getString("albumArtUrl"), channelLogoIv, options, animateFirstListener);
+                    ImageLoader.getInstance().displayImage(jSong.getString("albumArtUrl"), albumArtIv, options, animateFirstListener);
 
 
                 } catch (JSONException e)

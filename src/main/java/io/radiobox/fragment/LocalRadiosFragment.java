@@ -382,7 +382,7 @@ public class LocalRadiosFragment extends Fragment implements IActionBar,PlayList
 	}
 	public class ChannelsAdapter extends ArrayAdapter<MediaBrowserCompat.MediaItem> {
 		private DisplayImageOptions options;
-		private DisplayImageOptions options2;
+		private DisplayImageOptions splashOptions;
 		private ImageLoadingListener animateFirstListener = new MainActivity.AnimateFirstDisplayListener();
 		Filter filter;
 
@@ -391,13 +391,13 @@ public class LocalRadiosFragment extends Fragment implements IActionBar,PlayList
 			super(context, 0);
 			Drawable transparent = new ColorDrawable(Color.TRANSPARENT);
 			// Logos are transparent while loading or when the URI is empty, and show the default
-			// radio icon on failure. options2 sets no placeholders.
+			// radio icon on failure. splashOptions sets no placeholders.
 			options = new DisplayImageOptions.Builder()
 					.showImageOnLoading(transparent)
 					.showImageForEmptyUri(transparent)
 					.showImageOnFail(R.drawable.default_radio_icon).cacheInMemory(true)
 					.cacheOnDisk(true).considerExifParams(true).build();
-			options2 = new DisplayImageOptions.Builder()
+			splashOptions = new DisplayImageOptions.Builder()
 					.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 		}
 		@Override
@@ -549,7 +549,7 @@ public class LocalRadiosFragment extends Fragment implements IActionBar,PlayList
 				this.mediaItem = mediaItem;
 				MediaDescriptionCompat descriptionCompat = mediaItem.getDescription();
 				if (mediaItem.getFlags() == MediaItem.FLAG_BROWSABLE) {
-					ImageLoader.getInstance().displayImage("drawable://2131165385", splashIv, options2);
+					ImageLoader.getInstance().displayImage("drawable://2131165385", splashIv, splashOptions);
 					splashFrame.setVisibility(View.VISIBLE);
 					channelFrame.setVisibility(View.INVISIBLE);
 					Utils.setViewHeight(mainFrame, splashHeight);

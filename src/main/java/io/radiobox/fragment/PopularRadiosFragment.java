@@ -415,7 +415,7 @@ public class PopularRadiosFragment extends Fragment implements IActionBar, PlayL
     public class PopularChannelsAdapter extends ArrayAdapter<MediaBrowserCompat.MediaItem> {
         Filter filter;
         private ImageLoadingListener animateFirstListener = new MainActivity.AnimateFirstDisplayListener();
-        private DisplayImageOptions options, options2;
+        private DisplayImageOptions options, splashOptions;
 
         public PopularChannelsAdapter(Context context) {
             super(context, 0);
@@ -431,7 +431,7 @@ public class PopularRadiosFragment extends Fragment implements IActionBar, PlayL
                     .considerExifParams(true)
                     .build();
 
-            options2 = new DisplayImageOptions.Builder()
+            splashOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
@@ -594,7 +594,7 @@ public class PopularRadiosFragment extends Fragment implements IActionBar, PlayL
                 // A FLAG_BROWSABLE item is the splash header. Any other flag is drawn as a channel
                 // row.
                 if (mediaItem.getFlags() == MediaBrowserCompat.MediaItem.FLAG_BROWSABLE) { //splash
-                    ImageLoader.getInstance().displayImage("drawable://2131165385", splashIv, options2);
+                    ImageLoader.getInstance().displayImage("drawable://2131165385", splashIv, splashOptions);
                     splashFrame.setVisibility(View.VISIBLE);
                     channelFrame.setVisibility(View.INVISIBLE);
                     // Both frames stay inside mainFrame, so its height decides what is shown. The

@@ -92,14 +92,14 @@ public class PrivacyPolicyFragment extends Fragment implements IActionBar {
         container.setBackgroundColor(Color.WHITE);
 
         FrameLayout.LayoutParams wvp = new FrameLayout.LayoutParams(width, frameHeight);
-        WebView wv1 = new WebView(activity);
-        wv1.setLayoutParams(wvp);
-        wv1.setWebViewClient(new MyBrowser());
-        wv1.getSettings().setLoadsImagesAutomatically(true);
-        wv1.getSettings().setJavaScriptEnabled(true);
-        wv1.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        wv1.loadUrl("http://www.app-site.example/privacy/");
-        container.addView(wv1);
+        WebView webView = new WebView(activity);
+        webView.setLayoutParams(wvp);
+        webView.setWebViewClient(new MyBrowser());
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.loadUrl("http://www.app-site.example/privacy/");
+        container.addView(webView);
     }
 
     @Override

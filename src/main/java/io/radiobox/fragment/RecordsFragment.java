@@ -307,22 +307,22 @@ public class RecordsFragment extends Fragment implements IActionBar{
                 nameTv.setTypeface(mediumfont);
                 mainFrame.addView(nameTv);
 /**********************************************************Date*****************************************************************************************************************/
-                FrameLayout.LayoutParams cnp1 = new FrameLayout.LayoutParams(width - (Utils.getRight(logoIv) *3/2 + width *96/1080), width * 50 / 1080);
-                cnp1.leftMargin =  Utils.getRight(logoIv) + width * 48 / 1080;
-                cnp1.gravity = Gravity.BOTTOM;
+                FrameLayout.LayoutParams dtp = new FrameLayout.LayoutParams(width - (Utils.getRight(logoIv) *3/2 + width *96/1080), width * 50 / 1080);
+                dtp.leftMargin =  Utils.getRight(logoIv) + width * 48 / 1080;
+                dtp.gravity = Gravity.BOTTOM;
                 dateTv = new TextView(activity);
-                dateTv.setLayoutParams(cnp1);
+                dateTv.setLayoutParams(dtp);
                 dateTv.setGravity(Gravity.CENTER_VERTICAL);
                 dateTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getUnitSize(activity) * 3/8 * 0.52f );
                 dateTv.setTextColor(Color.BLACK);
                 dateTv.setTypeface(mediumfont);
                 mainFrame.addView(dateTv);
 /******************************************************************Length of the Record************************************************************************************************/
-                FrameLayout.LayoutParams cnp2 = new FrameLayout.LayoutParams(logoSize, width * 50 / 1080);
-                cnp2.rightMargin =  width * 30 / 1080;
-                cnp2.gravity = Gravity.RIGHT|Gravity.BOTTOM;
+                FrameLayout.LayoutParams ltp = new FrameLayout.LayoutParams(logoSize, width * 50 / 1080);
+                ltp.rightMargin =  width * 30 / 1080;
+                ltp.gravity = Gravity.RIGHT|Gravity.BOTTOM;
                 lengthTv = new TextView(activity);
-                lengthTv.setLayoutParams(cnp2);
+                lengthTv.setLayoutParams(ltp);
                 lengthTv.setGravity(Gravity.CENTER_VERTICAL);
                 lengthTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getUnitSize(activity) * 3/8 * 0.52f);
                 lengthTv.setTextColor(Color.BLACK);

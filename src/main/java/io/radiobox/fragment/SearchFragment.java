@@ -80,7 +80,7 @@ public class SearchFragment extends Fragment implements IActionBar,PlayListFragm
         mediumfont = Utils.getMediumFont(activity);
     }
 
-    ListActivityAdapter adapter;
+    SearchAdapter adapter;
     MainActivity activity;
     Typeface mediumfont;
     boolean created = false;
@@ -150,7 +150,7 @@ public class SearchFragment extends Fragment implements IActionBar,PlayListFragm
         this.listView = new ListView(activity);
         listView.setLayoutParams(lvp);
         listView.setDividerHeight(0);
-        adapter = new ListActivityAdapter(activity);
+        adapter = new SearchAdapter(activity);
         adapter.addAll(mediaItems);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -185,12 +185,12 @@ public class SearchFragment extends Fragment implements IActionBar,PlayListFragm
                  container.removeView(emptyView);
         }
     }
-    public class ListActivityAdapter extends ArrayAdapter <MediaBrowserCompat.MediaItem>{
+    public class SearchAdapter extends ArrayAdapter <MediaBrowserCompat.MediaItem>{
 
         private DisplayImageOptions options;
         private ImageLoadingListener animateFirstListener = new MainActivity.AnimateFirstDisplayListener();
 
-        public ListActivityAdapter (Context context) {
+        public SearchAdapter (Context context) {
             // Resource 0 is enough because getView builds every row in code.
             super(context , 0);
             Drawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);

@@ -163,12 +163,12 @@ public class SettingsFragment extends Fragment implements IActionBar {
 
         //**********Second Begin**********
         //Data Flow Quality - Second Element
-        FrameLayout.LayoutParams dgqfp = new FrameLayout.LayoutParams(this.width, this.elementHeight);
+        FrameLayout.LayoutParams dfqfp = new FrameLayout.LayoutParams(this.width, this.elementHeight);
         // Each row takes its top margin from the frame above it, so rows must be built in this
         // order: cellular data, data flow quality, theme, about.
-        dgqfp.topMargin = Utils.getBottom(this.cellularDataFrame);
+        dfqfp.topMargin = Utils.getBottom(this.cellularDataFrame);
         this.dataFlowQualityFrame = new FrameLayout(this.activity);
-        dataFlowQualityFrame.setLayoutParams(dgqfp);
+        dataFlowQualityFrame.setLayoutParams(dfqfp);
         //title of second element
         dataFlowQualityFrame.addView(createTitleText(getResources().getString(R.string.DATA_FLOW_QUALITY)));
         //settings button for second element

@@ -125,8 +125,8 @@ public class Recorder {
         // otherwise. Either way its url stops ending in .wav, so checkWavs cannot pick the same
         // record again.
         if (!wavFile.exists()) {
-            File iExists = new File(path.replace(".wav", ".mp3"));
-            if (!iExists.exists()) {
+            File mp3File = new File(path.replace(".wav", ".mp3"));
+            if (!mp3File.exists()) {
                 removeByPath(context, path);
             } else {
                 updateByPath(context, path);
@@ -140,11 +140,10 @@ public class Recorder {
         IConvertCallback callback = new IConvertCallback() {
             @Override
             public void onSuccess(File convertedFile) {
-                File iExists = new File(path);
                 // The chain continues only if the .wav was still present. The record url is
                 // switched to .mp3 only after the .wav is deleted.
-                if(iExists.exists()) {
-                    iExists.delete();
+                if(wavFile.exists()) {
+                    wavFile.delete();
                     updateByPath(context, path);
                     if(loop) {
                         checkWavs(context);
@@ -155,9 +154,9 @@ public class Recorder {
             public void onFailure(Exception error) {
                 // Deletes any partial .mp3 so the .wav stays the only copy. The chain stops here,
                 // since checkWavs would pick this same .wav record again.
-                File iExists = new File(path.replace(".wav", ".mp3"));
-                if(iExists.exists()) {
-                    iExists.delete();
+                File mp3File = new File(path.replace(".wav", ".mp3"));
+                if(mp3File.exists()) {
+                    mp3File.delete();
                 }
             }
         };

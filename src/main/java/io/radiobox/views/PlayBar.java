@@ -622,7 +622,7 @@ public class PlayBar extends FrameLayout {
         if (s.length >= 2) {
             Remote remote = new Remote(activity, new Remotable() {
                 @Override
-                public void responsed(String method, JSONObject response) {
+                public void responsed(String origin, JSONObject response) {
                     try {
                         if (response.has("results")) {
                             JSONArray array = response.getJSONArray("results");
@@ -658,7 +658,7 @@ public class PlayBar extends FrameLayout {
                 }
 
                 @Override
-                public void failed(String method, JSONObject response) {
+                public void failed(String errorCode, JSONObject error) {
 
                 }
             });
@@ -1013,7 +1013,7 @@ public class PlayBar extends FrameLayout {
      * example, "hELLO  wORLD" gives "Hello  World" and " hELLO" gives " Hello". An empty input
      * gives "", and trailing spaces are dropped because split discards trailing empty strings.
      */
-    public String stringManipilation(String input) {
+    public String capitalizeWords(String input) {
         String[] words = input.split(" ");
         StringBuilder sb = new StringBuilder();
         if (words[0].length() > 0) {
