@@ -103,7 +103,7 @@ public class SettingsFragment extends Fragment implements IActionBar {
             this.frameHeight =  this.height - (this.actionHeight + this.tabHeight);
         }
         //**render main container only for one time(for first time)**
-        if (this.created == true)
+        if (this.created)
         {
             Utils.setViewHeight(this.container, this.frameHeight);
         }
@@ -140,7 +140,7 @@ public class SettingsFragment extends Fragment implements IActionBar {
             {
                 // Flips the stored cellular data flag and keeps the icon in step. Key 2 is the
                 // cellular data switch.
-                if(session.getBoolean("cellularData")==true)
+                if(session.getBoolean("cellularData"))
                 {
                     //put preference as false
                     session.putBoolean("cellularData", false);

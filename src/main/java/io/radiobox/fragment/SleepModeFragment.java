@@ -99,7 +99,7 @@ public class SleepModeFragment extends Fragment implements IActionBar{
         this.activity.setCurrentFragment(this);
 
         //render main container only for one time(for first time)
-        if (this.created == false)
+        if (!this.created)
         {
             //call render function
             this.render();
@@ -184,7 +184,7 @@ public class SleepModeFragment extends Fragment implements IActionBar{
         //****end of creating listview***
 
         //if play bar is visible, get listview height for existed play bar
-        if(playBar.isVisible()==true)
+        if(playBar.isVisible())
         {
             // With the play bar showing, the list height becomes the space below the action bar
             // minus the play bar height. The play bar is given no bottom margin.

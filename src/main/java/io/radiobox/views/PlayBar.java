@@ -719,7 +719,7 @@ public class PlayBar extends FrameLayout {
         // assumes the record entry is the first item of popup_menu, since getItem(0) gets the
         // STOP_RECORDING title.
         if (playMediaState == 1 && !activity.checkListParentId("__RECORD__")){
-            if(Recorder.isRec == true) {
+            if(Recorder.isRec) {
                 popup.getMenu().getItem(0).setTitle(R.string.STOP_RECORDING);
             }
         } else {
@@ -794,7 +794,7 @@ public class PlayBar extends FrameLayout {
         panelState = newState;
         // Only EXPANDED counts as expanded. Dragging, anchored and other states count as not
         // expanded.
-        isExpanded = newState == SlidingUpPanelLayout.PanelState.EXPANDED ? true : false;
+        isExpanded = newState == SlidingUpPanelLayout.PanelState.EXPANDED;
         // The splash bitmap refresh always runs on the UI thread, and only for the two fragment
         // types that have one.
         activity.runOnUiThread(new Runnable() {
