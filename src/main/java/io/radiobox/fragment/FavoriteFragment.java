@@ -178,11 +178,7 @@ public class FavoriteFragment extends Fragment implements IActionBar {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A filtered list plays the rows shown, so the tapped row's station plays.
-                List<MediaItem> rows = new ArrayList<>();
-                for (int i = 0; i < adapter.getCount(); i++) {
-                    rows.add(adapter.getItem(i));
-                }
-                activity.playRadio(rows, position);
+                activity.playRadio(Utils.shownItems(adapter), position);
                 Utils.setViewHeight(listView, height - (actionHeight + tabHeight + Utils.getPlayBarHeight(activity)));
                 Utils.setViewHeight(container, height - (actionHeight + tabHeight + Utils.getPlayBarHeight(activity)));
             }

@@ -249,7 +249,7 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The rows shown, which the filter may narrow, and the tapped position go
                         // to the player.
-                        activity.playRadio(shownItems(),position);
+                        activity.playRadio(Utils.shownItems(adapter),position);
 
                         // Once playback starts, the heights are recomputed as if the play bar is
                         // showing, so the list shrinks by the play bar's height.
@@ -344,7 +344,7 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                activity.playRadio(shownItems(),position);
+                activity.playRadio(Utils.shownItems(adapter),position);
 
                 // Same resize as the tab listener's click handler, for the list built on first
                 // render.
@@ -358,18 +358,6 @@ public class LastPlayedChannelsFragment extends Fragment implements IActionBar
 
 
 
-    }
-    /**
-     * The radio rows that show, so that a tapped row plays its own station.
-     */
-    List<MediaBrowserCompat.MediaItem> shownItems()
-    {
-        List<MediaBrowserCompat.MediaItem> rows=new ArrayList<>();
-        for(int i=0;i<adapter.getCount();i++)
-        {
-            rows.add(adapter.getItem(i));
-        }
-        return rows;
     }
     /**
      * Overlays the empty-state view when there is no radio history. It is created once and reused

@@ -9,14 +9,17 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -170,6 +173,18 @@ public class Utils {
      */
     public static boolean isEmpty(CharSequence text) {
         return text == null || text.toString().trim().length() == 0;
+    }
+
+    /**
+     * The items an adapter holds now, in order: the rows that show, which a filter may narrow, so
+     * that a tapped row plays its own station.
+     */
+    public static <T> List<T> shownItems(ArrayAdapter<T> adapter) {
+        List<T> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getItem(i));
+        }
+        return rows;
     }
 
     public static String firstLetterToUpper(String text) {
